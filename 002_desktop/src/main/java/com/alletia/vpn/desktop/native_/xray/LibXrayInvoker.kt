@@ -1,0 +1,11 @@
+package com.alletia.vpn.desktop.native_.xray
+
+/**
+ * Boundary over the native `libXray` bridge used by desktop VPN integration.
+ */
+interface LibXrayInvoker {
+    /**
+     * Takes a JSON request and returns the native reply as text.
+     */
+    fun invoke(requestJson: String): String
+}

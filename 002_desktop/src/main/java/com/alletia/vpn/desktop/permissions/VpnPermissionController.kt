@@ -1,0 +1,66 @@
+package com.alletia.vpn.desktop.permissions
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.alletia.shared.core.permissions.api.PermissionController
+import com.alletia.shared.core.permissions.api.model.PermissionResult
+import com.sun.jna.platform.win32.Advapi32
+import com.sun.jna.platform.win32.Kernel32
+import com.sun.jna.platform.win32.Shell32
+import com.sun.jna.platform.win32.ShellAPI
+import com.sun.jna.platform.win32.WinNT
+import com.sun.jna.ptr.IntByReference
+import kotlin.system.exitProcess
+
+@StabilityInferred(parameters = 1)
+class VpnPermissionController : PermissionController {
+    /**
+     * Relaunches this executable through the "runas" verb, which asks Windows for elevation, and
+     * then ends the current process.
+     */
+    override suspend fun requestPermission(): PermissionResult {
+        val executablePath = ProcessHandle.current().info().command()
+            .orElseThrow { IllegalStateException("Cannot get executable path") }
+
+        val shellInfo = ShellAPI.SHELLEXECUTEINFO().apply {
+            cbSize = size()
+            lpVerb = "runas"
+            lpFile = executablePath
+            // Command-line arguments are not passed to the elevated copy.
+            lpParameters = null
+            nShow = 1
+        }
+        Shell32.INSTANCE.ShellExecuteEx(shellInfo)
+        // exitProcess returns Nothing, which satisfies the PermissionResult return type.
+        exitProcess(0) // should never return
+    }
+
+    override fun isGranted(): Boolean {
+        return try {
+            val process = Kernel32.INSTANCE.GetCurrentProcess()
+            val tokenRef = WinNT.HANDLEByReference()
+            // TOKEN_QUERY is the only access needed to read the elevation flag.
+            if (!Advapi32.INSTANCE.OpenProcessToken(process, WinNT.TOKEN_QUERY, tokenRef)) {
+                return false
+            }
+            val token = tokenRef.value
+            try {
+                val elevation = WinNT.TOKEN_ELEVATION()
+                val size = IntByReference()
+                // If GetTokenInformation fails, the && short-circuits to false without reading the
+                // flag.
+                Advapi32.INSTANCE.GetTokenInformation(
+                    token,
+                    WinNT.TOKEN_INFORMATION_CLASS.TokenElevation,
+                    elevation,
+                    elevation.size(),
+                    size
+                ) && elevation.TokenIsElevated != 0
+            } finally {
+                // Closes the token on every path, including when reading it throws.
+                Kernel32.INSTANCE.CloseHandle(token)
+            }
+        } catch (_: Exception) {
+            false
+        }
+    }
+}
