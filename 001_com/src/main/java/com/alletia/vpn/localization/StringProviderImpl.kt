@@ -2,7 +2,7 @@ package com.alletia.vpn.localization
 
 import com.alletia.shared.core.domain.repository.localization.StringProvider
 import alnelix.composeapp.generated.resources.Res
-import alnelix.composeapp.generated.resources.getAllStringResources
+import alnelix.composeapp.generated.resources.allStringResources
 
 /**
  * Реализация на Compose Multiplatform.
@@ -10,8 +10,8 @@ import alnelix.composeapp.generated.resources.getAllStringResources
 class StringProviderImpl : StringProvider {
     override suspend fun getString(code: String): String {
         // Пытаемся найти ресурс, если нет - берём "неизвестная ошибка", а без него возвращаем пустую строку
-        val resource = Res.getAllStringResources()[code] 
-            ?: Res.getAllStringResources()[FALLBACK_CODE] 
+        val resource = Res.allStringResources[code] 
+            ?: Res.allStringResources[FALLBACK_CODE] 
             ?: return ""
             
         // Text is resolved for the current locale.

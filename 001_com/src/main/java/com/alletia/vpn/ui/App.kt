@@ -51,15 +51,15 @@ fun App(
             }
 
             composable<Screen.AuthScreen> {
-                AuthNavHost(navController = navController)
+                AuthNavHost(rootNavController = navController)
             }
 
             composable<Screen.PrepareMainScreen> {
-                PrepareMainRoute(navController = navController)
+                PrepareMainRoute(rootNavController = navController)
             }
 
             composable<Screen.HomeScreen> {
-                HomeNavHost(navController = navController)
+                HomeNavHost(rootNavController = navController)
             }
         }
 

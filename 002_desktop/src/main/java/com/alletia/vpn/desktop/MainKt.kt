@@ -4,6 +4,7 @@ import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.window.WindowDraggableArea
 import androidx.compose.material.LocalRippleConfiguration
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -16,7 +17,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
-import androidx.compose.ui.window.application
+import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.rememberTrayState
 import androidx.compose.ui.window.rememberWindowState
 import com.alletia.vpn.desktop.singleinstance.SingleInstanceGuard
@@ -32,11 +33,16 @@ import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 import alnelix.composeapp.generated.resources.Res
+import alnelix.composeapp.generated.resources.sirius_logo_icon
+import alnelix.composeapp.generated.resources.tray_exit
+import alnelix.composeapp.generated.resources.tray_show_app
+import alnelix.composeapp.generated.resources.windows_app_ic
 import java.util.Locale
 import com.alletia.shared.core.common.model.HandlePresentationState
 
-fun main() {
-    application {
+@Composable
+fun ApplicationScope.desktopApp(exitApplication: () -> Unit) {
+    run {
         val windowState = rememberWindowState(
             size = DpSize(760.dp, 740.dp)
         )
@@ -56,15 +62,13 @@ fun main() {
         val trayMenuItems = remember(showAppTitle, exitTitle) {
             listOf(
                 TrayMenuItem(
-                    name = showAppTitle,
-                    iconRes = Res.drawable.sirius_logo_icon,
-                    action = { isOpen = true },
+                    title = showAppTitle,
+                    icon = Res.drawable.sirius_logo_icon,
+                    onClick = { isOpen = true },
                 ),
                 TrayMenuItem(
-                    name = exitTitle,
-                    iconRes = Res.drawable.settings_power,
-                    isTextOnly = true,
-                    action = { exitApplication() },
+                    title = exitTitle,
+                    onClick = { exitApplication() },
                 ),
             )
         }
@@ -78,11 +82,11 @@ fun main() {
         }
 
         CustomTray(
-            iconRes = iconPainter,
-            menuItems = trayMenuItems,
-            tooltipText = "SiriusVPN",
-            trayState = trayState,
-            onLeftClick = { isOpen = true }
+            icon = iconPainter,
+            items = trayMenuItems,
+            tooltip = "SiriusVPN",
+            state = trayState,
+            onAction = { isOpen = true }
         )
 
         if (isOpen)
@@ -172,17 +176,17 @@ fun main() {
                         Column {
                             WindowDraggableArea {
                                 TitleBar(
-                                    minimize = { windowState.isMinimized = true },
-                                    exit = {
+                                    onHide = { windowState.isMinimized = true },
+                                    onClose = {
                                         isOpen = false
                                     }
                                 )
                             }
                             App(
-                                firstScreen = startDestination,
-                                startStates = states,
+                                startDestination = startDestination,
+                                states = states,
                                 appUpdateStatus = appUpdateStatus,
-                                claimAppUpdatePrompt = startAppViewModel::claimAppUpdatePrompt,
+                                claimUpdatePrompt = startAppViewModel::claimAppUpdatePrompt,
                             )
                         }
                     }

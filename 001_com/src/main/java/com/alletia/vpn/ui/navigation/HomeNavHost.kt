@@ -37,8 +37,8 @@ fun HomeNavHost(
     val homeViewModel: HomeViewModel = koinViewModel()
     val userViewModel: UserViewModel = koinViewModel()
     val logsViewModel: LogsViewModel = koinViewModel()
-    // Collected once so every destination renders the same user; refresh() on logout updates all
-    // of them.
+    // Collected once so every destination renders the same user; refresh() on entering Settings or
+    // Pro updates all of them.
     val user by userViewModel.user.collectAsState()
 
     // Both transitions are disabled, so destinations swap instantly with no animation.
@@ -52,7 +52,7 @@ fun HomeNavHost(
             HomeRoute(
                 navController = navController,
                 user = user,
-                homeViewModel = homeViewModel
+                viewModel = homeViewModel
             )
         }
 
@@ -61,7 +61,7 @@ fun HomeNavHost(
                 rootNavController = rootNavController,
                 navController = navController,
                 user = user,
-                onLogout = { userViewModel.refresh() },
+                onRefreshUser = { userViewModel.refresh() },
                 logsViewModel = logsViewModel,
             )
         }
@@ -71,7 +71,7 @@ fun HomeNavHost(
                 rootNavController = rootNavController,
                 navController = navController,
                 user = user,
-                onLogout = { userViewModel.refresh() }
+                onRefreshUser = { userViewModel.refresh() }
             )
 
         }

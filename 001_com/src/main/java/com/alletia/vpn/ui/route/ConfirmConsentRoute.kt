@@ -74,16 +74,16 @@ fun ConfirmConsentRoute(
 
     ConfirmConsentScreen(
         modifier = modifier.fillMaxSize(),
-        showBackground = windowSizeClass,
+        windowSizeClass = windowSizeClass,
         snackbarHostState = snackbarHostState,
-        isPrivacyPolicyAccepted = privacyPolicyAccepted,
-        onPrivacyCheckedChange = {
+        privacyPolicy = privacyPolicyAccepted,
+        onSetPrivacyPolicy = {
             privacyPolicyAccepted = !privacyPolicyAccepted
         },
-        isTermsAccepted = termsPolicyAccepted,
-        onTermsCheckedChange = {
+        useTerms = termsPolicyAccepted,
+        onSetUseTerms = {
             termsPolicyAccepted = !termsPolicyAccepted
         },
-        onAcceptClick = onAcceptClick
+        onAccept = onAcceptClick
     )
 }

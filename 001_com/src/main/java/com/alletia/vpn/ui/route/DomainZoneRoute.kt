@@ -28,7 +28,7 @@ internal fun DomainZoneRoute(
         // Load the zones only if they are not already available
         val state = geoZones
         if (state !is HandlePresentationState.Success) {
-            viewModel.getGeoZones()
+            viewModel.fetchGeoZones()
         }
     }
 

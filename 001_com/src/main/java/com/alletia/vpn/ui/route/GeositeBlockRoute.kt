@@ -24,8 +24,8 @@ internal fun GeositeBlockRoute(
     GeositeBlockScreen(
         modifier = modifier,
         navController = navController,
-        adRules = adBlockList,
+        adsBlock = adBlockList,
         excludedGeosites = excludedGeosites,
-        onToggle = remember(viewModel) { { geosite: String -> viewModel.toggleAdRule(geosite) } },
+        onClick = remember(viewModel) { { geosite: String -> viewModel.toggleAdRule(geosite) } },
     )
 }

@@ -55,7 +55,7 @@ fun HomeRoute(
     val unavailableRegionsIds by viewModel.unavailableRegionsIds.collectAsState()
     val connectionState by viewModel.connectionState.collectAsState()
     val isRegionSelectionVisible by viewModel
-        .isRegionSelectionVisible()
+        .isRegionSelectionVisible
         .collectAsState()
 
     // Every state that gates the screen goes in this list. HomeScreen shows only when all of them
@@ -88,8 +88,8 @@ fun HomeRoute(
         // Dismiss clears both errors, so a session error hidden behind a permission error does not
         // pop up right after.
         ConnectionErrorDialog(
-            message = activityErrorMessage,
-            onDismiss = {
+            error = activityErrorMessage,
+            onDismissRequest = {
                 viewModel.clearPermissionError()
                 viewModel.clearSessionError()
             }
@@ -113,32 +113,32 @@ fun HomeRoute(
                 selectedServer = selectedServer,
                 selectedTab = selectedServerType,
                 selectedServerStatus = selectedServerStatus,
-                vpnUIState = vpnUIState,
-                userProfile = (user as HandlePresentationState.Success).data,
+                vpnUiState = vpnUIState,
+                userProfileState = (user as HandlePresentationState.Success).data,
                 regionsStatus = regionsStatus,
-                regions = regions,
+                regionsState = regions,
                 unavailableRegionsIds = unavailableRegionsIds,
                 isRegionSelectionVisible = isRegionSelectionVisible,
                 connectionState = connectionState,
-                onCountryClick = { region, forceReconnect ->
+                onSelectRegion = { region, forceReconnect ->
                     connectToRegion(user, navController, viewModel, region, forceReconnect)
                 },
-                onVlessServerClick = { config, forceReconnect ->
+                onSelectVlessServer = { config, forceReconnect ->
                     connectToVlessServer(viewModel, config, forceReconnect)
                 },
-                onSelectRegion = { region ->
+                onPickRegion = { region ->
                     selectRegion(user, navController, viewModel, region)
                 },
-                onSelectVless = { config ->
+                onPickVlessServer = { config ->
                     viewModel.selectVlessServer(config)
                 },
-                onSelectServerType = { type ->
+                onSelectTab = { type ->
                     viewModel.selectConnectionType(type)
                 },
-                onConnectClick = {
+                onToggleConnection = {
                     toggleConnection(user, navController, viewModel, selectedServer, connectionState)
                 },
-                onRetry = {
+                onReconnectToRegion = {
                     viewModel.reconnect()
                 }
             )

@@ -79,7 +79,7 @@ fun LinksRoutingRoute(
         routingLinks = routingLinks,
         addLinkState = addLinkState,
         textFieldValue = textFieldValue,
-        onTextChanged = { textFieldValue = it },
+        onTextFieldValueChange = { textFieldValue = it },
         snackbarHostState = snackbarHostState,
         viewModel = viewModel
     )

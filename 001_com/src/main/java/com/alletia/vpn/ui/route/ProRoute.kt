@@ -1,5 +1,6 @@
 package com.alletia.vpn.ui.route
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.adaptive.currentWindowAdaptiveInfo
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -25,6 +26,7 @@ import com.alletia.vpn.ui.viewModel.SubscriptionViewModel
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProRoute(
     modifier: Modifier = Modifier,
@@ -99,11 +101,11 @@ fun ProRoute(
         modifier = modifier,
         windowSizeClass = windowSizeClass,
         navController = navController,
-        user = user,
+        userProfile = user,
         plans = plans,
         message = message,
-        onMessageConsumed = { message = null },
-        onProductSelected = { selectedProduct = it },
+        onMessageShown = { message = null },
+        onMoreClick = { selectedProduct = it },
         onLogout = {
             scope.launch {
                 val loggedOut = viewModel.logout()

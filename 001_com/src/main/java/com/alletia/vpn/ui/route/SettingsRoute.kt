@@ -46,8 +46,8 @@ fun SettingsRoute(
         rootNavController = rootNavController,
         navController = navController,
         currentPage = currentPage,
-        onSelect = { currentPage = it },
-        user = user,
+        onChangeCurrentPage = { currentPage = it },
+        userProfile = user,
         logsViewModel = logsViewModel,
         onLogout = {
             coroutineScope.launch {

@@ -43,7 +43,7 @@ import alnelix.composeapp.generated.resources.loading_screen_preparing_app
 @Composable
 fun StartAppRoute(
     modifier: Modifier = Modifier,
-    states: List<HandlePresentationState<Any>>,
+    states: List<HandlePresentationState<*>>,
 ) {
     // This value sets both the tween lengths and the delay in the effect. If they differ, the text
     // changes before its exit animation ends.
@@ -97,7 +97,7 @@ fun StartAppRoute(
                 .isNotEmpty()
         ) {
             ErrorHandleBlock(
-                states = states.asSequence()
+                errors = states.asSequence()
                     .mapNotNull { it as? HandlePresentationState.Error }
                     .toList(),
             )

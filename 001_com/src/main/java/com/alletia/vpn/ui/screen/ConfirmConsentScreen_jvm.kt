@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.safeContent
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -27,8 +26,8 @@ import com.alletia.vpn.feature.confirmation_consent.presentation.component.conte
  * callbacks without changing them.
  */
 @Composable
-actual fun ConfirmConsentScreen(
-    modifier: Modifier,
+fun ConfirmConsentScreen(
+    modifier: Modifier = Modifier,
     windowSizeClass: WindowSizeClass,
     snackbarHostState: SnackbarHostState,
     privacyPolicy: Boolean,
@@ -56,7 +55,7 @@ actual fun ConfirmConsentScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            AuthTopBar(textColor = Color.White)
+            AuthTopBar(logoColor = Color.White)
             ConfirmationConsentContent(
                 privacyPolicy = privacyPolicy,
                 onSetPrivacyPolicy = onSetPrivacyPolicy,
@@ -75,9 +74,7 @@ actual fun ConfirmConsentScreen(
                     .asPaddingValues()
                     .calculateTopPadding() + 64.dp
             ),
-            snackbar = { snackbarData ->
-                Snackbar(snackbarData = snackbarData)
-            }
+            snackbar = confirmConsentSnackbar
         )
     }
 }

@@ -51,9 +51,9 @@ fun DebugScreen(
                     val path = debugArchive
                     if (path != null) {
                         shareArchiveFile(
-                            path = path,
-                            shareTitle = shareLogsSubject,
-                            onArchiveNotFound = {
+                            filePath = path,
+                            subject = shareLogsSubject,
+                            onNotFound = {
                                 logsViewModel.setShareError(toastArchiveNotFound)
                             },
                             onError = { e -> logsViewModel.setShareError(e) },

@@ -72,14 +72,14 @@ fun DnsScreen(
                 // primary address would both show as selected.
                 val isSelected = selectedDns == connectionDns.primaryDns
                 DnsListItem(
-                    isSelected = isSelected,
-                    onSelect = {
+                    selected = isSelected,
+                    onSelectedChange = {
                         dnsScreenViewModel.setSelectedDns(connectionDns.primaryDns)
                     },
                     dns = dnsDNS,
-                    isDohAvailable = connectionDns.dohAvailable,
-                    isDohEnabled = connectionDns.dohUrl == dohDns,
-                    onDohEnableChange = { value ->
+                    dohAvailable = connectionDns.dohAvailable,
+                    dohEnabled = connectionDns.dohUrl == dohDns,
+                    onDohChange = { value ->
                         if (value) {
                             // Only one DoH URL is held, so switching one entry on shows every
                             // other entry's switch as off.

@@ -49,7 +49,7 @@ fun DomainZoneScreen(
     ) {
         TitleTopBar(
             title = stringResource(Res.string.domain_zone_exclusions_title),
-            onClickBack = { navController.popBackStack() }
+            onBack = { navController.popBackStack() }
         )
         // Placed after the top bar, so fillMaxSize takes only the height the Column has left.
         DomainZoneScreenContent(

@@ -21,8 +21,8 @@ import alnelix.composeapp.generated.resources.Res
 import alnelix.composeapp.generated.resources.exclude_geosite
 
 @Composable
-actual fun GeositeBlockScreen(
-    modifier: Modifier,
+fun GeositeBlockScreen(
+    modifier: Modifier = Modifier,
     navController: NavHostController,
     adsBlock: List<AdBlockItem>,
     excludedGeosites: List<String>,
@@ -51,7 +51,7 @@ actual fun GeositeBlockScreen(
         // Column, fillMaxSize takes the height left below the top bar.
         GeositeBlockContent(
             modifier = Modifier.fillMaxSize(),
-            adsBlock = adsBlock,
+            adsBlockList = adsBlock,
             excludedGeosites = excludedGeosites,
             onClick = onClick
         )

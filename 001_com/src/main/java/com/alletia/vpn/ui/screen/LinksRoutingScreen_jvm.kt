@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.safeGestures
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -56,17 +55,17 @@ fun LinksRoutingScreen(
         topBar = {
             TitleTopBar(
                 title = stringResource(Res.string.routing_url_exceptions),
-                onBackClick = { navController.popBackStack() }
+                onBack = { navController.popBackStack() }
             )
         },
         bottomBar = {
             val loading = addLinkState is HandlePresentationState.Loading
             EnterLinkBlock(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 20.dp).padding(horizontal = 20.dp),
-                loading = loading,
+                isLoading = loading,
                 value = textFieldValue,
                 onValueChange = { onTextFieldValueChange(it) },
-                onButtonClick = {
+                onAddClick = {
                     viewModel.addRoutingLink(textFieldValue)
                 }
             )
@@ -90,13 +89,13 @@ fun LinksRoutingScreen(
                     modifier = Modifier.align(Alignment.BottomCenter)
                         .padding(bottom = 12.dp)
                         .padding(horizontal = 20.dp),
-                    snackbar = { data -> Snackbar(data) }
+                    snackbar = linksRoutingSnackbar
                 )
                 RoutingLinksContent(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(horizontal = 20.dp),
-                    routingLinksState = routingLinks,
+                    links = routingLinks,
                     viewModel = viewModel
                 )
             }

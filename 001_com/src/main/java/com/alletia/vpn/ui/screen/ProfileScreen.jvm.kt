@@ -20,10 +20,10 @@ import com.alletia.vpn.feature.settings.presentation.profile.component.ProfileSc
 import com.alletia.vpn.ui.util.openUrl
 
 @Composable
-actual fun ProfileScreen(
-    modifier: Modifier,
+fun ProfileScreen(
+    modifier: Modifier = Modifier,
     user: HandlePresentationState<UserProfile>,
-    currentTariff: HandlePresentationState<CurrentTariff?>?,
+    currentTariff: HandlePresentationState<CurrentTariff?>? = null,
     navController: NavHostController
 ) {
 
@@ -38,10 +38,10 @@ actual fun ProfileScreen(
                 // otherwise the content gets null instead of a callback.
                 ProfileScreenContent(
                     modifier = Modifier.align(Alignment.TopCenter),
-                    state = user.data,
+                    userProfile = user.data,
                     currentTariff = null,
-                    onOpenWeb = if (user.data.subscriptionStatus != null) {
-                        { "https://vpnapp.example/ru/profile".openUrl() }
+                    onManageSubscription = if (user.data.subscriptionStatus != null) {
+                        { openUrl("https://vpnapp.example/ru/profile") }
                     } else null,
                     navController = navController
                 )

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -114,7 +113,7 @@ fun PromocodeScreen(
             // button.
             SnackbarHost(
                 hostState = snackbarHostState,
-                snackbar = { Snackbar(it) },
+                snackbar = promocodeSnackbar,
             )
         }
     }

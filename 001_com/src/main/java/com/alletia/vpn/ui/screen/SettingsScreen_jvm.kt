@@ -29,8 +29,8 @@ import alnelix.composeapp.generated.resources.settings_title
  * JVM actual of SettingsScreen.
  */
 @Composable
-actual fun SettingsScreen(
-    modifier: Modifier,
+fun SettingsScreen(
+    modifier: Modifier = Modifier,
     windowSizeClass: WindowSizeClass,
     rootNavController: NavHostController,
     navController: NavHostController,
@@ -59,7 +59,7 @@ actual fun SettingsScreen(
         // the controller changes.
         TitleTopBar(
             title = stringResource(Res.string.settings_title),
-            onClick = remember(navController) { { navController.popBackStack() } },
+            onBack = remember(navController) { { navController.popBackStack() } },
         )
 
         // The current page stays with the caller; changes go back through onChangeCurrentPage.

@@ -31,8 +31,8 @@ import alnelix.composeapp.generated.resources.Res
 import alnelix.composeapp.generated.resources.copied_to_clipboard
 
 @Composable
-actual fun SupportScreen(
-    modifier: Modifier,
+fun SupportScreen(
+    modifier: Modifier = Modifier,
     onOpenUrl: (String) -> Unit,
     onOpenEmail: (String, () -> Unit) -> Unit
 ) {
@@ -56,7 +56,7 @@ actual fun SupportScreen(
         ) {
             SupportChat.entries.forEach { chat ->
                 SupportListItem(
-                    chat = chat,
+                    support = chat,
                     onClick = {
                         when (chat) {
                             // The email entry copies its address to the clipboard rather than

@@ -6,7 +6,7 @@ import java.awt.datatransfer.StringSelection
 import java.net.URI
 
 /** Opens email client or copies the address to clipboard. */
-actual fun openEmail(emailAddress: String, onCopiedToClipboard: () -> Unit) {
+fun openEmail(emailAddress: String, onCopiedToClipboard: () -> Unit) {
     // Any exception from the mail launch counts as not opened, so the address still goes to the
     // clipboard.
     val mailOpened = try {

@@ -4,7 +4,7 @@ import java.awt.Desktop
 import java.io.File
 
 /** Opens the containing folder (or file) in the system file explorer. */
-actual fun shareArchiveFile(
+fun shareArchiveFile(
     filePath: String,
     subject: String,
     onNotFound: () -> Unit,

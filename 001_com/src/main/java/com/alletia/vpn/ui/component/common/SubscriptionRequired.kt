@@ -50,8 +50,8 @@ fun SubscriptionRequired(
         FilledBadge(
             modifier = Modifier
                 .align(Alignment.Start),
-            text = stringResource(Res.string.pro_status),
-            backgroundColor = MaterialTheme.colorScheme.onPrimaryContainer.copy(0.5f),
+            title = stringResource(Res.string.pro_status),
+            containerColor = MaterialTheme.colorScheme.onPrimaryContainer.copy(0.5f),
             contentColor = MaterialTheme.colorScheme.onPrimary,
             shape = RoundedCornerShape(12.dp)
         )
@@ -88,7 +88,7 @@ fun SubscriptionRequired(
                 .padding(top = 12.dp)
                 .fillMaxWidth(),
             text = stringResource(Res.string.subscription_choose_plan),
-            style = MaterialTheme.typography.bodyMedium,
+            textStyle = MaterialTheme.typography.bodyMedium,
             onClick = onClick
         )
     }

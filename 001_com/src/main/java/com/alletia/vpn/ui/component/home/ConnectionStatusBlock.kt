@@ -68,7 +68,7 @@ internal fun ConnectionStatusBlock(
             bottomStart = 6.dp,
             bottomEnd = 6.dp
         ),
-        paddingValues = PaddingValues(
+        contentPadding = PaddingValues(
             top = 0.dp,
             bottom = 8.dp
         )

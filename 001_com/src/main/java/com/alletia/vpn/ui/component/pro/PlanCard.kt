@@ -66,8 +66,8 @@ fun PlanCard(
     val buttonColor = if (isDarkMode) MaterialTheme.colorScheme.surfaceContainerHighest else Color.White.copy(alpha = 0.25f)
     val onButtonColor = if (isDarkMode) MaterialTheme.colorScheme.onSurface else Color.White
     val period = SubscriptionPeriodParser.parseIsoPeriod(product.subscriptionPeriod)
-    val periodShortLabel = shortLabel(period)
-    val periodDurationLabel = durationLabel(period)
+    val periodShortLabel = period.shortLabel()
+    val periodDurationLabel = period.durationLabel()
     val discountPercentage = product.discountPercentage
     // discountText is null exactly when there is no discount, so the struck-through branch below
     // only runs for discounted products.
@@ -193,7 +193,7 @@ fun PlanCard(
             ) {
                 PriceLabelWithPeriod(
                     price = product.displayPrice,
-                    periodLabel = periodShortLabel,
+                    period = periodShortLabel,
                     priceColor = onCardColor,
                     periodColor = onCardColor,
                 )
@@ -201,10 +201,10 @@ fun PlanCard(
                 // right edge, opposite the price.
                 product.discountPercentage?.let {
                     FilledBadge(
-                        text = "${stringResource(Res.string.plan_discount_save)} $it%",
-                        backgroundColor = green,
+                        title = "${stringResource(Res.string.plan_discount_save)} $it%",
+                        containerColor = green,
                         contentColor = Color.White,
-                        padding = PaddingValues(vertical = 2.dp, horizontal = 12.dp),
+                        contentPadding = PaddingValues(vertical = 2.dp, horizontal = 12.dp),
                     )
                 }
             }
@@ -228,7 +228,7 @@ fun PlanCard(
                 containerColor = buttonColor,
                 contentColor = onButtonColor,
                 shape = RoundedCornerShape(12.dp),
-                padding = PaddingValues(horizontal = 40.dp, vertical = 10.dp),
+                contentPadding = PaddingValues(horizontal = 40.dp, vertical = 10.dp),
                 onClick = onMoreClickRemembered,
             )
         }

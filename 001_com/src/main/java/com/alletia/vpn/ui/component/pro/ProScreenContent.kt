@@ -77,7 +77,7 @@ fun ProScreenContent(
                 ErrorHandleBlock(
                     modifier = Modifier.padding(20.dp),
                     errors = states
-                        .filterIsInstance<HandlePresentationState.Error<*>>(),
+                        .filterIsInstance<HandlePresentationState.Error>(),
                 )
             }
 

@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.graphics.painter.Painter
@@ -144,6 +145,7 @@ fun ApplicationScope.CustomTray(
         }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 private fun TrayMenuWindow(
     anchor: Point,
@@ -217,7 +219,7 @@ private fun menuPosition(
     val area = workAreaAt(anchor)
     val width = size.width.value.roundToInt()
     val height = size.height.value.roundToInt()
-    val shadowPadding = TrayMenuDefaults.shadowPadding.value.roundToInt()
+    val shadowPadding = TrayMenuDefaults.ShadowPadding.value.roundToInt()
     // The shadow padding is added back so the visible menu corner, inside the transparent shadow,
     // meets the cursor. max keeps the upper bound at or above the lower one when the menu is
     // larger than the area, since coerceIn throws otherwise. For example, anchor (1900, 1060),

@@ -57,43 +57,43 @@ private fun loadSegoeUi(): FontFamily {
 val appFontFamily: FontFamily = loadSegoeUi()
 
 internal val appTypography = AppTypography(
-    overline1 = TextStyle(
+    caption = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = appFontFamily,
         lineHeight = 16.sp
     ),
-    body1 = TextStyle(
+    body = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = appFontFamily,
         lineHeight = 20.sp
     ),
-    tittle1 = TextStyle(
+    bodyLarge = TextStyle(
         fontSize = 18.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = appFontFamily,
         lineHeight = 24.sp
     ),
-    tittle2 = TextStyle(
+    subtitle = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = appFontFamily,
         lineHeight = 28.sp
     ),
-    tittle3 = TextStyle(
+    title = TextStyle(
         fontSize = 28.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = appFontFamily,
         lineHeight = 36.sp
     ),
-    tittle4 = TextStyle(
+    display = TextStyle(
         fontSize = 40.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = appFontFamily,
         lineHeight = 52.sp
     ),
-    tittle5 = TextStyle(
+    displayLarge = TextStyle(
         fontSize = 68.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = appFontFamily,

@@ -49,8 +49,8 @@ fun AuthRoute(
                 navController.navigate(
                     Screen.CodeScreen(
                         email = email,
-                        uuid = result.data,
-                        referralCode = refCode,
+                        sessionUuid = result.data,
+                        refCode = refCode,
                     )
                 )
                 // Reset after navigating so that returning to this screen does not repeat the
@@ -78,15 +78,15 @@ fun AuthRoute(
         snackbarHostState = snackbarHostState,
         sendEmailResult = sendEmailResult,
         email = email,
-        onValueChangeEmail = { email = it },
+        onEmailChange = { email = it },
         refCode = refCode,
-        onValueChangeRefCode = { refCode = it },
+        onRefCodeChange = { refCode = it },
         hasRefCode = hasRefCode,
-        onValueChangeHasRefCode = { hasRefCode = it },
-        onClickSend = {
+        onHasRefCodeChange = { hasRefCode = it },
+        onLoginClick = {
             viewModel.sendEmail(
                 email = email,
-                refCode = if (hasRefCode) refCode else null,
+                referralCode = if (hasRefCode) refCode else null,
             )
         },
     )

@@ -109,7 +109,7 @@ fun CodeRoute(
         email = email,
         code = code,
         onCodeChange = onCodeChange,
-        onBack = onBack,
-        onValidate = onValidate
+        onBackNavigate = onBack,
+        onSendCode = onValidate
     )
 }

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.safeContent
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -22,6 +21,7 @@ import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.vpn.core.ui.component.auth.AuthTopBar
 import com.alletia.vpn.core.ui.component.background.AppBackground
 import com.alletia.vpn.ui.component.auth.authContent.AuthContent
+import com.alletia.vpn.ui.screen.confirmConsentSnackbar
 
 /**
  * Stateless screen: the caller owns email, refCode and hasRefCode and must feed the new values
@@ -61,7 +61,7 @@ fun AuthScreen(
             horizontalAlignment = Alignment.Start
         ) {
             AuthTopBar(
-                titleColor = MaterialTheme.colorScheme.onSurface
+                logoColor = MaterialTheme.colorScheme.onSurface
             )
 
             // All state and callbacks pass through unchanged.
@@ -86,7 +86,7 @@ fun AuthScreen(
                         .asPaddingValues()
                         .calculateTopPadding() + 64.dp
                 ),
-            snackbar = { snackbarData -> Snackbar(snackbarData) }
+            snackbar = confirmConsentSnackbar
         )
     }
 }

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.safeContent
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -20,13 +19,14 @@ import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.vpn.core.ui.component.auth.AuthTopBar
 import com.alletia.vpn.core.ui.component.background.AppBackground
 import com.alletia.vpn.ui.component.auth.codeContent.CodeContent
+import com.alletia.vpn.ui.screen.confirmConsentSnackbar
 
 /**
  * The caller's modifier is applied only to the outer Box.
  */
 @Composable
-actual fun CodeScreen(
-    modifier: Modifier,
+fun CodeScreen(
+    modifier: Modifier = Modifier,
     windowSizeClass: WindowSizeClass,
     snackbarHostState: SnackbarHostState,
     validateResult: HandlePresentationState<Boolean>,
@@ -47,14 +47,14 @@ actual fun CodeScreen(
                 .fillMaxSize()
                 .padding(top = WindowInsets.safeContent.asPaddingValues().calculateTopPadding())
         ) {
-            AuthTopBar(contentColor = MaterialTheme.colorScheme.onSurface) { onBackNavigate() }
+            AuthTopBar(logoColor = MaterialTheme.colorScheme.onSurface) { onBackNavigate() }
 
             CodeContent(
                 validateResult = validateResult,
                 email = email,
                 code = code,
                 onCodeChange = onCodeChange,
-                onSendCode = {
+                onNextClick = {
                     onSendCode()
                 }
             )
@@ -66,7 +66,7 @@ actual fun CodeScreen(
         SnackbarHost(
             hostState = snackbarHostState,
             modifier = Modifier.padding(top = WindowInsets.safeContent.asPaddingValues().calculateTopPadding() + 64.dp),
-            snackbar = { snackbarData -> Snackbar(snackbarData) }
+            snackbar = confirmConsentSnackbar
         )
     }
 }

@@ -44,12 +44,12 @@ val vpnModule: Module = module {
 
     single {
         VpnManager(
-            vpnLogger = get<VpnLoggerRepository>(),
+            logger = get<VpnLoggerRepository>(),
             certificateSource = get<X509CertificateSource>(),
             keyStore = get<KeyStore>(),
             clientApiErrorMapper = get<ClientApiErrorMapper>(),
             hostIpResolver = get<HostIpResolver>(),
-            xrayBinaries = get<XrayBinaries>(),
+            binaries = get<XrayBinaries>(),
             freePortsAllocator = get<FreePortsAllocator>(),
             stringProvider = get<StringProvider>(),
         )
@@ -78,7 +78,7 @@ val vpnModule: Module = module {
 
     single<VpnAvailabilityController> {
         VpnAvailabilityControllerImpl(
-            txtResolver = get<DnsTxtResolver>(),
+            dnsTxtResolver = get<DnsTxtResolver>(),
             routingLocalDataSource = get<RoutingLocalDataSource>(),
             bootstrapProxyManager = get<BootstrapProxyManager>(),
             proxyLocalDataSource = get<ProxyLocalDataSource>(),

@@ -23,7 +23,7 @@ class ShareLinkConverterImpl(
                 .put("apiVersion", API_VERSION)
                 .put("method", CONVERT_METHOD)
                 .put("payload", JSONObject().put("text", link))
-            unwrap(invoker(request.toString()))
+            unwrap(invoker.invoke(request.toString()))
         }
     }
 

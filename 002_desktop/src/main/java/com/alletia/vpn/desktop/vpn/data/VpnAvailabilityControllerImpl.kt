@@ -46,12 +46,12 @@ class VpnAvailabilityControllerImpl(
             }
             // first() takes a one-time snapshot of the DNS settings, so later changes do not reach
             // an already running proxy.
-            val dns = routingLocalDataSource.dns.first()
-            val dohDns = routingLocalDataSource.dohDns.first()
+            val dns = routingLocalDataSource.getDns().first()
+            val dohDns = routingLocalDataSource.getDohDns().first()
             val port = bootstrapProxyManager.start(
                 bootstrapOutboundsJson = bootstrapOutbounds,
-                upstreamDns = dns,
-                upstreamDohDns = dohDns,
+                dns = dns,
+                dohUrl = dohDns,
             )
             if (port.isSuccess) {
                 // The port is stored only when the proxy started, so a failed start leaves any

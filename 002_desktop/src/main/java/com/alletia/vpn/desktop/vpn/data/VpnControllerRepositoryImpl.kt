@@ -28,11 +28,11 @@ class VpnControllerRepositoryImpl(
         applyRoutingSettings()
         val masterDomain = masterUrlProvider.getMasterDomain()
         return manager.start(
-            xrayConfig = connectionResult.xrayConfigBundle,
+            xrayConfigBundle = connectionResult.xrayConfigBundle,
             uuid = connectionResult.session.uuid,
-            domain = masterDomain,
+            masterDomain = masterDomain,
             nodeKey = connectionResult.region.nodeKey,
-            expiration = connectionResult.session.expiration,
+            sessionExp = connectionResult.session.expiration,
         )
     }
 
@@ -69,17 +69,17 @@ class VpnControllerRepositoryImpl(
             .toStoredList()
             .let { manager.setExcludedDomainZones(it) }
 
-        // Mutable so the ad-block geosite can be appended after the stored entries; an empty
-        // setting gives an empty list rather than one blank entry.
+        // An empty setting gives an empty list rather than one blank entry.
         val excludedGeoSites: MutableList<String> = mutableListOf()
         routingLocalDataSource.getExcludedGeoSites().first()
             .takeIf { it.isNotEmpty() }
             ?.split(",")?.map { it.trim() }?.let { excludedGeoSites.addAll(it) }
 
-        val adBlockEnabled = routingLocalDataSource.getAdBlockEnabled().first()
-        // Ad blocking is applied as one more excluded geosite category.
-        if (adBlockEnabled) excludedGeoSites.add(AD_BLOCK_GEOSITE)
         manager.setExcludedGeoSites(excludedGeoSites)
+
+        val adBlockEnabled = routingLocalDataSource.getAdBlockEnabled().first()
+        // Ad blocking is applied as a blocked geosite category.
+        manager.setBlockedGeosites(if (adBlockEnabled) listOf(AD_BLOCK_GEOSITE) else emptyList())
     }
 
     /**

@@ -33,8 +33,8 @@ fun AuthTopBar(
         // Without a callback no back button is drawn at all.
         if (onBackPressed != null) {
             GlassmuorphismButton(
-                leftIcon = Res.drawable.left,
-                paddingValues = PaddingValues(horizontal = 24.dp, vertical = 4.dp),
+                icon = Res.drawable.left,
+                contentPadding = PaddingValues(horizontal = 24.dp, vertical = 4.dp),
                 onClick = onBackPressed,
             )
         }

@@ -36,12 +36,12 @@ fun GlassmuorphismButton(
     text: String? = null,
     containerColor: Color = MaterialTheme.colorScheme.surface.copy(alpha = 0.6f),
     contentColor: Color = MaterialTheme.colorScheme.onSurface,
-    shape: RoundedCornerShape? = RoundedCornerShape(10.dp),
-    border: BorderStroke? = BorderStroke(
+    shape: RoundedCornerShape = RoundedCornerShape(10.dp),
+    border: BorderStroke = BorderStroke(
         width = 1.dp,
         color = MaterialTheme.colorScheme.surface.copy(alpha = 0.2f)
     ),
-    contentPadding: PaddingValues? = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
+    contentPadding: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
     iconSize: Dp = 24.dp,
     textStyle: TextStyle = AppTheme.typography.body.copy(fontWeight = FontWeight.SemiBold),
     onClick: () -> Unit

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.BasicAlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -22,6 +23,7 @@ import org.jetbrains.compose.resources.stringResource
 import alnelix.composeapp.generated.resources.Res
 import alnelix.composeapp.generated.resources.vpn_error
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ConnectionErrorDialog(error: String, onDismissRequest: () -> Unit) {
     // Back presses and taps outside call onDismissRequest, and the dialog keeps no visibility

@@ -49,7 +49,7 @@ fun CodeContentBlock(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(58.dp),
-            loading = validateResult is HandlePresentationState.Loading,
+            isLoading = validateResult is HandlePresentationState.Loading,
             text = stringResource(Res.string.login_button),
             onClick = onNextClick
         )

@@ -55,16 +55,16 @@ fun HomeContent(
             modifier = Modifier.weight(
                 weight = 1f
             ),
-            userState = userProfileState,
+            userProfile = userProfileState,
             selectedRegion = currentRegion,
-            activeVlessId = (selectedServer as? SelectedServer.Subscription)?.configId,
+            selectedConfigId = (selectedServer as? SelectedServer.Subscription)?.configId,
             regionsState = regionsState,
             regionsStatus = regionsStatus,
             selectedTab = selectedTab,
-            onSelectTab = onSelectTab,
-            onPickRegion = onPickRegion,
-            onPickVlessServer = onPickVlessServer,
-            onNavigatePro = { navController.navigate(  route = Screen.Pro)  }
+            onTabSelected = onSelectTab,
+            onRegionSelected = onPickRegion,
+            onVlessServerSelected = onPickVlessServer,
+            onSubscriptionClick = { navController.navigate(  route = Screen.Pro)  }
         )
 
         // The controller receives the raw selectedServer, whichever kind it is.
@@ -73,10 +73,10 @@ fun HomeContent(
                 weight = 1f
             ),
             navController = navController,
-            vpnState = vpnUiState,
-            statusRegion = selectedServer,
-            uiState = connectionState,
-            userState = userProfileState,
+            vpnUiState = vpnUiState,
+            selectedServer = selectedServer,
+            connectionState = connectionState,
+            userProfileState = userProfileState,
             onToggleConnection = onToggleConnection
         )
     }

@@ -62,10 +62,10 @@ internal fun PriceWithDiscount(
                 // A fractional discount is cut to a whole number rather than rounded, so 33.7
                 // shows as "Save 33%"-style text ending in "33%".
                 FilledBadge(
-                    text = "${stringResource(Res.string.plan_discount_save)} ${it.toInt()}%",
+                    title = "${stringResource(Res.string.plan_discount_save)} ${it.toInt()}%",
                     containerColor = green,
                     contentColor = Color.White,
-                    padding = PaddingValues(horizontal = 12.dp, vertical = 2.dp)
+                    contentPadding = PaddingValues(horizontal = 12.dp, vertical = 2.dp)
                 )
             }
         }

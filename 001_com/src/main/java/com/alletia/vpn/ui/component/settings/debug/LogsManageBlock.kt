@@ -9,6 +9,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 
 import alnelix.composeapp.generated.resources.Res
+import alnelix.composeapp.generated.resources.debug_share_logs
 import alnelix.composeapp.generated.resources.debug_share_logs_subject
 import alnelix.composeapp.generated.resources.debug_toast_archive_not_found
 import alnelix.composeapp.generated.resources.debug_toast_unknown_error
@@ -57,14 +59,14 @@ fun LogsManageBlock(
         val onDebugToggle = remember(viewModel) { { _: Boolean -> viewModel.toggleDebug() } }
         val onDebugTimeSelected = remember(viewModel) { { timeMs: Long -> viewModel.setDebugTime(timeMs) } }
         DebugLogsBlock(
-            isDebugEnabled = debug,
-            debugSelectedTimeMs = debugTimeMs,
-            onDebugToggle = onDebugToggle,
-            onDebugTimeSelected = onDebugTimeSelected,
+            debug = debug,
+            debugTimeMs = debugTimeMs,
+            onDebugChange = onDebugToggle,
+            onDebugTimeChange = onDebugTimeSelected,
         )
         // Keying on debug and the labels rebuilds the lambda when they change, so a click never
         // uses a stale flag or old text.
-        val onShare =
+        val onShare: () -> Unit =
             remember(coroutineScope, viewModel, debug, shareSubject, toastArchiveNotFound, unknownErrorLabel) {
                 {
                     // This scope is tied to the composition, so an unfinished share is cancelled
@@ -93,6 +95,6 @@ fun LogsManageBlock(
             enabled = !uiState.isLoading && uiState.logs.isNotEmpty() && !debug,
             shape = RoundedCornerShape(15.dp),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
-        ) { }
+        ) { Text(text = stringResource(Res.string.debug_share_logs)) }
     }
 }

@@ -54,9 +54,9 @@ fun DnsListItem(
             // checkbox and tapping the row call the same callback.
             CircleCheckbox(
                 checked = selected,
-                checkedColor = green,
-                uncheckedColor = Color.Transparent,
-                borderColor = Color.Black,
+                checkedContainerColor = green,
+                uncheckedContainerColor = Color.Transparent,
+                checkmarkColor = Color.Black,
                 onCheckedChange = onSelectedChange,
             )
             Text(

@@ -19,7 +19,7 @@ fun GeositeBlockContent(
     GeositeBlockList(
         modifier = modifier
             .padding(horizontal = 20.dp),
-        items = adsBlockList,
+        adsBlockList = adsBlockList,
         excludedGeosites = excludedGeosites,
         onClick = onClick,
     )

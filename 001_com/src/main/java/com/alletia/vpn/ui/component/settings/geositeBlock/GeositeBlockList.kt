@@ -33,9 +33,9 @@ fun GeositeBlockList(
             LeadingTitleTrailingListItem(
                 modifier = Modifier.fillMaxWidth(),
                 title = adBlock.title,
-                titleTextColor = MaterialTheme.colorScheme.onSurface,
-                onItemClick = { onClick(adBlock.geosite) },
-                supportingContentComposable = {
+                titleColor = MaterialTheme.colorScheme.onSurface,
+                onClick = { onClick(adBlock.geosite) },
+                trailingContent = {
                     Switch(
                         checked = checked,
                         onCheckedChange = { onClick(adBlock.geosite) },

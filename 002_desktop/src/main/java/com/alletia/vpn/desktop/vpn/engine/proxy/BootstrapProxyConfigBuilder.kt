@@ -162,17 +162,17 @@ class BootstrapProxyConfigBuilder {
 
     companion object {
         private const val TAG = "XrayHttpProxyConfigBuilder"
+        private const val MAGIC_ID = "00000000-0000-0000-0000-000000000000"
+        private const val INBOUND_TAG = "socks"
+        private const val FALLBACK_DNS_ADDRESS = "8.8.8.8"
         private const val BASE_JSON =
             """{"dns":{"hosts":{"one.one.one.one":["1.1.1.1","1.0.0.1","2606:4700:4700::1111","2606:4700:4700::1001"],"ping.proxyhost.example": ["127.0.0.1"],"common.dot.dns.yandex.net":["77.88.8.8","77.88.8.1","2a02:6b8::feed:ff","2a02:6b8:0:1::feed:ff"],"8888.google":["2001:4860:4860::8888","2001:4860:4860::8844","8.8.8.8","8.8.4.4"]},"servers":[{"address":"$FALLBACK_DNS_ADDRESS","domains":["domain:ru","domain:common.dot.dns.yandex.net","domain:one.one.one.one","domain:8888.google","domain:dns.google"],"skipFallback":true,"tag":"domestic-dns"}],"tag":"dns-module"},"log":{"loglevel":"debug"},"outbounds":[{"protocol":"freedom","settings":{"domainStrategy":"UseIP"},"tag":"direct"},{"protocol":"blackhole","settings":{"response":{"type":"http"}},"tag":"block"},{"protocol":"dns","tag":"dns-out"}],"routing":{"domainStrategy":"AsIs","rules":[{"inboundTag":["socks"],"outboundTag":"dns-out","port":"53","type":"field"},{"network":"udp","outboundTag":"block","port":"443","type":"field"},{"domain":["domain:common.dot.dns.yandex.net","domain:one.one.one.one","domain:8888.google"],"outboundTag":"direct","type":"field"},{"inboundTag":["domestic-dns"],"outboundTag":"direct","type":"field"}]}}"""
         private const val NODE_INBOUND_TEMPLATE =
             """{"listen":"127.0.0.1","port":10808,"protocol":"socks","settings":{"auth":"noauth","udp":true,"userLevel":8},"sniffing":{"destOverride":["http","tls","fakedns"],"enabled":true,"routeOnly":false},"tag":"$INBOUND_TAG"}"""
         private const val MAGIC_SETTINGS = """{"id":"$MAGIC_ID"}"""
-        private const val MAGIC_ID = "00000000-0000-0000-0000-000000000000"
-        private const val INBOUND_TAG = "socks"
         private const val PROXY_TAG_PREFIX = "proxy"
         private const val BALANCER_TAG = "bootstrap"
         private const val DEFAULT_DNS_TAG = "default-dns"
-        private const val FALLBACK_DNS_ADDRESS = "8.8.8.8"
         private const val PROBE_URL = "http://ping.proxyhost.example/client/ping"
         private const val PROBE_INTERVAL = "2s"
     }

@@ -643,16 +643,16 @@ class VpnManager(
         val ports = allocateTunnelPorts()
         val logFile = xrayLogFile()
         val buildConfig = SubscriptionConfigBuilder().build(
-            subscriptionJson = configJson,
+            configJson = configJson,
             socksPort = ports.socks,
             metricsPort = ports.metrics,
-            geoIpExcluded = excludedDomain,
-            geoSiteExcluded = excludedDomainZones,
-            geoRegionExcluded = excludedGeoSites,
-            blockedGeoSite = blockedGeosites,
-            dnsAddresses = dnsServers,
+            excludedDomains = excludedDomain,
+            excludedDomainZones = excludedDomainZones,
+            excludedGeoSites = excludedGeoSites,
+            blockGeosites = blockedGeosites,
+            dnsServers = dnsServers,
             dohUrl = dohUrl,
-            logPath = logFile.absolutePath,
+            logFilePath = logFile.absolutePath,
         )
 
         // No per-node session in subscription mode

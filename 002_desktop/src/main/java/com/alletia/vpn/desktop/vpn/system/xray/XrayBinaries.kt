@@ -12,7 +12,7 @@ import java.io.FileOutputStream
  * The binaries are bundled in the app resources dir, and the expected file
  * names live in [XRAY_EXECUTABLE], [SING_BOX_EXECUTABLE] and [WINTUN_LIBRARY].
  */
-internal class XrayBinaries(private val logger: VpnLoggerRepository) {
+class XrayBinaries(private val logger: VpnLoggerRepository) {
 
     /** Resolves the bundled `xray.exe` from the app resources dir. */
     fun ensureXrayExecutable(): File = ensureBinary(XRAY_EXECUTABLE)

@@ -81,7 +81,7 @@ fun ConsentContentBlock(
 
         PrimaryButton(
             modifier = Modifier.fillMaxWidth(),
-            label = stringResource(Res.string.consent_confirm_button),
+            text = stringResource(Res.string.consent_confirm_button),
             containerColor = buttonContainerColor,
             contentColor = buttonContentColor,
             onClick = { onAccept() }

@@ -2,7 +2,6 @@ package com.alletia.vpn.feature.home.presentation.component.ServerSelection
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -16,58 +15,49 @@ import com.alletia.shared.feature.vlessSubscription.domain.model.VlessSubscripti
 // Feature: Home | Layer: presentation
 
 // Renders one config row of a subscription, followed by a divider.
-internal class SubscriptionItemContent(
-    private val items: List<Any>,
-    private val pingingIds: Set<Long>,
-    private val subscription: VlessSubscription,
-    private val pingingConfigIds: Set<Long>,
-    private val selectedConfigId: Long?,
-    private val onNodeSelected: ((VlessConfig) -> Unit)?,
-    private val onPingConfig: ((Long) -> Unit)?,
-    private val dividerModifier: Modifier,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
+@Composable
+internal fun SubscriptionItemContent(
+    config: VlessConfig,
+    pingingIds: Set<Long>,
+    subscription: VlessSubscription,
+    pingingConfigIds: Set<Long>,
+    selectedConfigId: Long?,
+    onNodeSelected: ((VlessConfig) -> Unit)?,
+    onPingConfig: ((Long) -> Unit)?,
+    dividerModifier: Modifier,
+) {
+    val location = config.remark
+    // A missing icon becomes an empty flag.
+    val flag = config.icon ?: ""
+
+    val lastPingMs = config.lastPingMs
+    val status = when {
+        // An ongoing ping of the whole subscription or of this config shows Loading, ahead of
+        // any stored latency.
+        pingingIds.contains(subscription.id) || pingingConfigIds.contains(config.id) -> ServerStatus.Loading
+        lastPingMs != null -> ServerStatus.Latency(lastPingMs)
+        else -> ServerStatus.Unknown
+    }
+    val isSelected = selectedConfigId != null && config.id == selectedConfigId
+
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
     ) {
-        // Throws ClassCastException if this position holds anything but a VlessConfig, so only
-        // configs may be passed in items.
-        val config = items[index] as VlessConfig
+        // With no onNodeSelected the row is disabled; with no onPingConfig, onPing is null.
+        ServerListItem(
+            name = location,
+            flag = flag,
+            status = status,
+            enabled = onNodeSelected != null,
+            isSelected = isSelected,
+            onPing = onPingConfig?.let { callback -> { callback(config.id) } },
+            onClick = { onNodeSelected?.invoke(config) },
+        )
 
-        val location = config.remark
-        // A missing icon becomes an empty flag.
-        val flag = config.icon ?: ""
-
-        val lastPingMs = config.lastPingMs
-        val status = when {
-            // An ongoing ping of the whole subscription or of this config shows Loading, ahead of
-            // any stored latency.
-            pingingIds.contains(subscription.id) || pingingConfigIds.contains(config.id) -> ServerStatus.Loading
-            lastPingMs != null -> ServerStatus.Latency(lastPingMs)
-            else -> ServerStatus.Unknown
-        }
-        val isSelected = selectedConfigId != null && config.id == selectedConfigId
-
-        Column(
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            // With no onNodeSelected the row is disabled; with no onPingConfig, onClicked is null.
-            ServerListItem(
-                location = location,
-                flagEmoji = flag,
-                status = status,
-                isEnabled = onNodeSelected != null,
-                isSelected = isSelected,
-                onClicked = onPingConfig?.let { callback -> { callback(config.id) } },
-                onSelect = { onNodeSelected?.invoke(config) },
-            )
-
-            HorizontalDivider(
-                modifier = dividerModifier,
-                color = MaterialTheme.colorScheme.outlineVariant,
-            )
-        }
+        HorizontalDivider(
+            modifier = dividerModifier,
+            color = MaterialTheme.colorScheme.outlineVariant,
+        )
     }
 }

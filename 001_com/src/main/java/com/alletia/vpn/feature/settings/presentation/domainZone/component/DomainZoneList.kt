@@ -65,8 +65,8 @@ internal fun DomainZoneList(
                 .fillMaxWidth()
                 .padding(top = 20.dp),
             label = stringResource(Res.string.search_domain_zones),
-            text = searchQuery,
-            onTextChange = { query -> searchQuery = query },
+            value = searchQuery,
+            onValueChange = { query -> searchQuery = query },
         )
 
         LazyColumn {
@@ -75,8 +75,8 @@ internal fun DomainZoneList(
 
                 LeadingTitleTrailingListItem(
                     modifier = Modifier.fillMaxWidth(),
-                    headlineContent = ".${zone.countryCode}".lowercase(),
-                    headlineColor = MaterialTheme.colorScheme.onSurface,
+                    title = ".${zone.countryCode}".lowercase(),
+                    titleColor = MaterialTheme.colorScheme.onSurface,
                     onClick = {
                         if (checked) {
                             // Row click flips the state this row was composed with, as the switch

@@ -43,7 +43,7 @@ fun DomainZoneScreenContent(
                 // The error block takes a list of states, so this single error is wrapped in a
                 // one-element list.
                 ErrorHandleBlock(
-                    list = listOf(geoZones)
+                    errors = listOf(geoZones)
                 )
             }
 

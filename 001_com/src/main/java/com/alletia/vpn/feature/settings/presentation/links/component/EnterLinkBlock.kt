@@ -52,9 +52,9 @@ fun EnterLinkBlock(
         IconLoadingButton(
             modifier = Modifier.fillMaxHeight(),
             isLoading = isLoading,
-            iconRes = Res.drawable.plus,
-            iconDescription = stringResource(Res.string.cd_add_routing_exception_url),
-            color = MaterialTheme.colorScheme.primary,
+            icon = Res.drawable.plus,
+            contentDescription = stringResource(Res.string.cd_add_routing_exception_url),
+            containerColor = MaterialTheme.colorScheme.primary,
             contentColor = MaterialTheme.colorScheme.onPrimary,
             onClick = { onAddClick() }
         )

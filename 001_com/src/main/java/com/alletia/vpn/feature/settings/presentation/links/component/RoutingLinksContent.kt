@@ -57,10 +57,10 @@ fun RoutingLinksContent(
                             title = link.title,
                             titleColor = MaterialTheme.colorScheme.onSurface,
                             onClick = { viewModel.removeRoutingLink(link) },
-                            leading = { LinkInfoIcon(link = link, viewModel = viewModel) },
-                            trailing = {
+                            leadingContent = { LinkInfoIcon(link = link, viewModel = viewModel) },
+                            trailingContent = {
                                 IconButton(onClick = { viewModel.removeRoutingLink(link) }) {
-                                    Icon(imageVector = Icons.Default.Delete, contentDescription = null)
+                                    ComposableSingletonsRoutingLinksContentKt.lambda()
                                 }
                             }
                         )
@@ -71,7 +71,7 @@ fun RoutingLinksContent(
             is HandlePresentationState.Error -> {
                 // The block takes a list of states; only this one is passed.
                 ErrorHandleBlock(
-                    presentationStates = listOf(links),
+                    errors = listOf(links),
                 )
             }
 

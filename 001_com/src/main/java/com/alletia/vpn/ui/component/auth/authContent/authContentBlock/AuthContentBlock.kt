@@ -48,7 +48,7 @@ fun AuthContentBlock(
             onRefCodeChange = onRefCodeChange,
             hasRefCode = hasRefCode,
             onHasRefCodeChange = onHasRefCodeChange,
-            error = stringResource(Res.string.invalid_email).takeIf { email.isNotEmpty() && !isEmailValid }
+            emailError = stringResource(Res.string.invalid_email).takeIf { email.isNotEmpty() && !isEmailValid }
         )
         Spacer(modifier = Modifier.height(48.dp))
         // The spinner is driven only by the Loading state of sendEmailResult. Enablement is
@@ -58,7 +58,7 @@ fun AuthContentBlock(
                 .fillMaxWidth()
                 .height(58.dp),
             isLoading = sendEmailResult is HandlePresentationState.Loading,
-            enabled = isLoginFormValid(email, hasRefCode, refCode),
+            isEnabled = isLoginFormValid(email, hasRefCode, refCode),
             text = stringResource(Res.string.login_button),
             onClick = onLoginClick,
         )

@@ -23,8 +23,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.StrokeCap
@@ -103,19 +101,14 @@ fun ConnectionController(
               BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
                 // Keyed on maxHeight, so any change in available height resets the layout to
                 // Regular before the effect below measures again.
-                var infoLayout by remember(maxHeight) { mutableStateOf(ConnectionInfoLayout.Regular) }
-                // Switch to the compact layout when the info cards don't fit without scrolling
+                val infoLayoutState = remember(maxHeight) { mutableStateOf(ConnectionInfoLayout.Regular) }
+                val infoLayout by infoLayoutState
+                // Step down to a smaller layout while the info cards don't fit without scrolling
                 LaunchedEffect(maxHeight) {
-                  // maxValue above zero means the column overflows and can scroll, so the compact
-                  // layout is chosen; at zero everything fits and the regular layout is used. The
-                  // collection restarts whenever maxHeight changes.
-                  snapshotFlow { scrollState.maxValue }.collect { maxScroll ->
-                    infoLayout = if (maxScroll > 0) {
-                      ConnectionInfoLayout.CompactHorizontal
-                    } else {
-                      ConnectionInfoLayout.Regular
-                    }
-                  }
+                  // maxValue above zero means the column overflows and can scroll, so the layout
+                  // steps down one size; it never steps back up until maxHeight changes and the
+                  // collection restarts from Regular.
+                  observeScrollOverflow(scrollState, infoLayoutState)
                 }
 
                 Column(
@@ -123,15 +116,15 @@ fun ConnectionController(
                     Modifier.fillMaxSize()
                       .verticalScroll(scrollState)
                       .verticalColumnScrollbar(
-                        state = scrollState,
-                        trackColor = MaterialTheme.colorScheme.surface,
-                        thumbColor = MaterialTheme.colorScheme.surfaceContainerHigh,
-                        trackThickness = 0.dp
+                        scrollState = scrollState,
+                        scrollBarTrackColor = MaterialTheme.colorScheme.surface,
+                        scrollBarColor = MaterialTheme.colorScheme.surfaceContainerHigh,
+                        showScrollBarTrack = false
                       )
                 ) {
                   // With an empty IP the card is skipped, but the divider after it is still drawn.
                   if (vpnUiState.ip.isNotEmpty()) {
-                    IpCard(layout = infoLayout, ip = vpnUiState.ip)
+                    IpCard(layout = infoLayout, ipAddress = vpnUiState.ip)
                   }
 
                   HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
@@ -165,10 +158,10 @@ fun ConnectionController(
 
                   TrafficCardColumn(
                     layout = infoLayout,
-                    downloadValue = downValue,
-                    downloadSuffix = downUnit,
-                    uploadValue = upValue,
-                    uploadSuffix = upUnit
+                    downloaded = downValue,
+                    downloadedUnit = downUnit,
+                    uploaded = upValue,
+                    uploadedUnit = upUnit
                   )
                 }
               }
@@ -177,7 +170,7 @@ fun ConnectionController(
               Box(modifier = Modifier.fillMaxSize()) {
                 // The status message is pinned to the top while the spinner stays centered, so a
                 // long message does not move the spinner.
-                ConnectionStatusBlock(modifier = Modifier.align(Alignment.TopCenter), message = connectionState.message)
+                ConnectionStatusBlock(modifier = Modifier.align(Alignment.TopCenter), connectionStatusMessage = connectionState.message)
 
                 CircularProgressIndicator(
                   modifier = Modifier.size(48.dp).align(Alignment.Center),
@@ -244,8 +237,8 @@ fun ConnectionController(
           .height(52.dp),
         isLoading = isLoading,
         text = label,
-        loaderSize = 18.dp,
-        style = AppTheme.typography.body.copy(fontWeight = FontWeight.Normal)
+        indicatorSize = 18.dp,
+        textStyle = AppTheme.typography.body.copy(fontWeight = FontWeight.Normal)
       ) { onToggleConnection() }
     }
   }

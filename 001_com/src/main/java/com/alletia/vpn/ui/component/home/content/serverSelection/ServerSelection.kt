@@ -138,9 +138,9 @@ fun ServerSelection(
             SubscriptionsContent(
                 modifier = Modifier.fillMaxSize(),
                 scrollbarModifier = Modifier.verticalLazyColumnScrollbar(
-                    state = subscriptionsListState,
-                    contentColor = MaterialTheme.colorScheme.surface,
-                    color = MaterialTheme.colorScheme.surfaceContainerHigh,
+                    scrollState = subscriptionsListState,
+                    scrollBarTrackColor = MaterialTheme.colorScheme.surface,
+                    scrollBarColor = MaterialTheme.colorScheme.surfaceContainerHigh,
                 ),
                 listState = subscriptionsListState,
                 searchModifier = Modifier.padding(horizontal = 20.dp),
@@ -231,7 +231,7 @@ fun ServerSelection(
                 if (!userProfile.hasSubscription) {
                     SubscriptionRequired(
                         title = stringResource(Res.string.subscription_required_title),
-                        message = stringResource(Res.string.subscription_required_subtitle),
+                        subtitle = stringResource(Res.string.subscription_required_subtitle),
                         modifier = Modifier.padding(12.dp).fillMaxWidth(),
                         onClick = onSubscriptionClick
                     )
@@ -240,7 +240,7 @@ fun ServerSelection(
                         is HandlePresentationState.Error -> {
                             ErrorHandleBlock(
                                 modifier = Modifier.padding(top = 20.dp),
-                                handleState = listOf(
+                                errors = listOf(
                                     regionsState
                                 )
                             )
@@ -254,7 +254,7 @@ fun ServerSelection(
                             if (regions.isEmpty()) {
                                 SubscriptionRequired(
                                     title = stringResource(Res.string.subscription_required_title),
-                                    message = stringResource(Res.string.subscription_required_subtitle),
+                                    subtitle = stringResource(Res.string.subscription_required_subtitle),
                                     modifier = Modifier.padding(12.dp).fillMaxWidth(),
                                     onClick = onSubscriptionClick
                                 )
@@ -270,9 +270,9 @@ fun ServerSelection(
                                     modifier = Modifier
                                         .fillMaxSize()
                                         .verticalLazyColumnScrollbar(
-                                            state = regionsListState,
-                                            contentColor = MaterialTheme.colorScheme.surface,
-                                            color = MaterialTheme.colorScheme.surfaceContainerHigh,
+                                            scrollState = regionsListState,
+                                            scrollBarTrackColor = MaterialTheme.colorScheme.surface,
+                                            scrollBarColor = MaterialTheme.colorScheme.surfaceContainerHigh,
                                         ),
                                     state = regionsListState
                                 ) {
@@ -281,10 +281,10 @@ fun ServerSelection(
                                             modifier = Modifier.animateItem(),
                                             region = region,
                                             regionStatus = regionsStatus,
-                                            regionPing = regionPings[region.code],
+                                            regionPing = regionPings[region.nodeKey],
                                             isHighlighted = region.code == selectedRegion?.code,
                                             isPingRunning = isRegionPingRunning,
-                                            onPingRetry = { homeViewModel.pingRegion(region.code) },
+                                            onPingRetry = { homeViewModel.pingRegion(region) },
                                             onClick = { onRegionSelected(region) }
                                         )
                                     }

@@ -81,8 +81,8 @@ internal fun AcceptsBlock(
         AcceptListItem(
             modifier = Modifier.fillMaxWidth(),
             checked = privacyPolicy,
-            onClick = onSetPrivacyPolicy,
-            label = {
+            onCheckedChange = onSetPrivacyPolicy,
+            text = {
                 Text(
                     color = MaterialTheme.colorScheme.onSurface,
                     text = annotatedStringPrivacyPolicy,
@@ -94,8 +94,8 @@ internal fun AcceptsBlock(
         AcceptListItem(
             modifier = Modifier.fillMaxWidth(),
             checked = useTerms,
-            onClick = onSetUseTerms,
-            label = {
+            onCheckedChange = onSetUseTerms,
+            text = {
                 Text(
                     color = MaterialTheme.colorScheme.onSurface,
                     text = annotatedStringUseTerms,

@@ -172,6 +172,5 @@ private fun getDayPluralString(daysString: String): String {
         else -> Res.string.day_many
     }
     
-    // The parsed count is passed as the format argument, not the original string.
-    return stringResource(resource, daysCount)
+    return stringResource(resource)
 }

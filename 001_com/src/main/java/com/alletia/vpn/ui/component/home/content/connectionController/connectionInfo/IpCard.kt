@@ -43,7 +43,7 @@ fun IpCard(
             .fillMaxWidth()
             .padding(
                 horizontal = 20.dp,
-                vertical = getInfoRowVerticalPadding(layout)
+                vertical = layout.infoRowVerticalPadding
             ),
         contentAlignment = Alignment.Center
     ) {

@@ -31,8 +31,8 @@ fun AcceptListItem(
         // The checkbox comes before the text, 12dp apart; when unchecked, its fill is transparent.
         CircleCheckbox(
             checked = checked,
-            fillColor = green,
-            uncheckedColor = Color.Transparent,
+            checkedContainerColor = green,
+            uncheckedContainerColor = Color.Transparent,
             checkmarkColor = Color.Black,
             onCheckedChange = onCheckedChange,
         )

@@ -38,7 +38,7 @@ fun SettingsLargeTabletContent(
         SettingsLargeTabletLeftContent(
             modifier = Modifier
                 .width(260.dp),
-            navController = rootNavController,
+            rootNavController = rootNavController,
             currentPage = currentPage,
             onChangeCurrentPage = onChangeCurrentPage,
             userProfile = userProfile,
@@ -49,7 +49,7 @@ fun SettingsLargeTabletContent(
         // the left pane changes through onChangeCurrentPage, so the two panes stay in sync.
         ExpandedSettingsContent(
             modifier = Modifier.fillMaxSize(),
-            userProfile = userProfile,
+            user = userProfile,
             currentPage = currentPage,
             navController = navController,
             logsViewModel = logsViewModel

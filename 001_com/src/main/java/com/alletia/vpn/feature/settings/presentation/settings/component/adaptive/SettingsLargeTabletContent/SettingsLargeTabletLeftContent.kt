@@ -42,7 +42,7 @@ import alnelix.composeapp.generated.resources.translate
 import alnelix.composeapp.generated.resources.user
 
 /**
- * Left pane of the large-tablet settings layout. Each page row passes isSelected when currentPage
+ * Left pane of the large-tablet settings layout. Each page row passes selected when currentPage
  * equals its screen, so a null currentPage leaves every row unselected.
  */
 @Composable
@@ -67,7 +67,7 @@ fun SettingsLargeTabletLeftContent(
                 scrollState,
                 scrollBarTrackColor = Color.Transparent,
                 scrollBarColor = MaterialTheme.colorScheme.surfaceContainerHighest,
-                endPadding = 0.dp
+                endPadding = 0f
             ),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -76,7 +76,7 @@ fun SettingsLargeTabletLeftContent(
         // unlike the icon rows below.
         SettingsRowItem(
             modifier = Modifier.fillMaxWidth(),
-            isSelected = false,
+            selected = false,
             horizontalArrangement = Arrangement.Center,
             title = stringResource(Res.string.read_us_on_telegram),
             onClick = {
@@ -91,7 +91,7 @@ fun SettingsLargeTabletLeftContent(
             modifier = Modifier.fillMaxWidth(),
             icon = Res.drawable.ic_chat,
             title = stringResource(Res.string.our_telegram),
-            isSelected = currentPage == SettingsBottomSheetScreen.Support,
+            selected = currentPage == SettingsBottomSheetScreen.Support,
             onClick = {
                 onChangeCurrentPage(SettingsBottomSheetScreen.Support)
             }
@@ -101,7 +101,7 @@ fun SettingsLargeTabletLeftContent(
             modifier = Modifier.fillMaxWidth(),
             icon = Res.drawable.ic_logs,
             title = stringResource(Res.string.debug_title),
-            isSelected = currentPage == SettingsBottomSheetScreen.Debug,
+            selected = currentPage == SettingsBottomSheetScreen.Debug,
             onClick = {
                 onChangeCurrentPage(SettingsBottomSheetScreen.Debug)
             }
@@ -111,7 +111,7 @@ fun SettingsLargeTabletLeftContent(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(Res.string.network_settings),
             icon = Res.drawable.dns,
-            isSelected = currentPage == SettingsBottomSheetScreen.NetworkSettings,
+            selected = currentPage == SettingsBottomSheetScreen.NetworkSettings,
             onClick = {
                 onChangeCurrentPage(SettingsBottomSheetScreen.NetworkSettings)
             }
@@ -121,7 +121,7 @@ fun SettingsLargeTabletLeftContent(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(Res.string.profile_title),
             icon = Res.drawable.user,
-            isSelected = currentPage == SettingsBottomSheetScreen.Profile,
+            selected = currentPage == SettingsBottomSheetScreen.Profile,
             onClick = {
                 onChangeCurrentPage(SettingsBottomSheetScreen.Profile)
             }
@@ -130,7 +130,7 @@ fun SettingsLargeTabletLeftContent(
         SettingsRowItem(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(Res.string.language_title),
-            isSelected = currentPage == SettingsBottomSheetScreen.Language,
+            selected = currentPage == SettingsBottomSheetScreen.Language,
             icon = Res.drawable.translate,
             onClick = {
                 onChangeCurrentPage(SettingsBottomSheetScreen.Language)
@@ -140,7 +140,7 @@ fun SettingsLargeTabletLeftContent(
         SettingsRowItem(
             modifier = Modifier.fillMaxWidth(),
             icon = Res.drawable.promo,
-            isSelected = currentPage == SettingsBottomSheetScreen.PromoCode,
+            selected = currentPage == SettingsBottomSheetScreen.PromoCode,
             title = stringResource(Res.string.promo_code),
             onClick = {
                 onChangeCurrentPage(SettingsBottomSheetScreen.PromoCode)
