@@ -11,6 +11,8 @@ target. Sign-in codes are printed here. The wire contract is /tmp/tools/API.md.
 Ports: STUBS_HTTPS_PORT, STUBS_HTTP_PORT, STUBS_DNS_PORT, STUBS_BOOTSTRAP_NODE_PORTS, STUBS_VLESS_NODE_PORTS
 (comma lists), STUBS_DEAD_NODE_PORT; each unset one is its default plus --port-offset / STUBS_PORT_OFFSET.
 Other settings: DEVICE_LIMIT (3), SESSION_TTL_SECONDS (3600), STUBS_STATE_FILE, STUBS_APP_VERSIONS.
+Tests only: `POST https://api.vpnapp.example/test/region-access {"email"}` lets that account (a test's own)
+reach /v1/regions and connect until the server stops; billing and the profile still answer unpaid.
 """
 import argparse
 import base64
@@ -148,6 +150,8 @@ def favicon_png(host):
 class Stubs:
     def __init__(self, ports, state):
         self.ports, self.state = ports, state
+        # E-mails a test let reach the regions (POST /test/region-access); kept in memory only
+        self.region_testers = set()
 
     # ---- data derived from the running nodes ----
     def bootstrap_outbounds(self):
@@ -191,7 +195,10 @@ class Stubs:
                 "dataConsumption": {"totalUsedGb": round(used / 1e9, 3)}}
 
     def require_subscriber(self, user):
-        # Billing here never completes a purchase, so no account holds a subscription
+        # Billing here never completes a purchase, so no account holds a subscription; only an
+        # account a test named itself reaches the regions (its profile still answers unpaid)
+        if user["email"] in self.region_testers:
+            return
         if self.profile(user)["subscriptionStatus"] is None:
             raise ApiError(402, "subscription_required", "A subscription is required")
 
@@ -223,6 +230,11 @@ class Stubs:
                 st.tokens[token] = email
                 st.save()
             return {"token": token, "certificatePem": cert, "privateKeyPem": key}
+        if (method, path) == ("POST", "/test/region-access"):
+            # Test-only switch: tests call it for their own account; no run or shipped file does
+            with st.lock:
+                self.region_testers.add(str(body.get("email") or "").strip().lower())
+            return {}
         user, token = self.user_for(headers)
         if (method, path) == ("POST", "/v1/auth/logout"):
             with st.lock:

@@ -20,6 +20,7 @@ import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.rememberTrayState
 import androidx.compose.ui.window.rememberWindowState
+import androidx.navigation.compose.rememberNavController
 import com.alletia.vpn.desktop.singleinstance.SingleInstanceGuard
 import com.alletia.vpn.ui.App
 import com.alletia.vpn.ui.component.common.TitleBar
@@ -115,6 +116,9 @@ fun ApplicationScope.desktopApp(exitApplication: () -> Unit) {
                 var appRecompose by remember { mutableIntStateOf(0) }
 
                 var startDestination by remember { mutableStateOf<Screen>(Screen.StartAppScreen) }
+                // Kept outside the language key, so a rebuild keeps the current screen instead of
+                // going back to the start destination.
+                val navController = rememberNavController()
 
                 // This runs each time the window enters composition, so startApp is called again
                 // after every reopen.
@@ -187,6 +191,7 @@ fun ApplicationScope.desktopApp(exitApplication: () -> Unit) {
                                 states = states,
                                 appUpdateStatus = appUpdateStatus,
                                 claimUpdatePrompt = startAppViewModel::claimAppUpdatePrompt,
+                                navController = navController,
                             )
                         }
                     }

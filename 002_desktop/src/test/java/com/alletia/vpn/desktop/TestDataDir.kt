@@ -21,11 +21,8 @@ fun useTempDataDir(): File =
 fun startProgramKoin(vararg overrides: Module): Koin {
     stopKoin()
     useTempDataDir()
-    initKoin {
-        allowOverride(true)
-        modules(desktopModules + overrides)
-    }
-    return GlobalContext.get()
+    initKoin { modules(desktopModules) }
+    return GlobalContext.get().apply { loadModules(overrides.toList(), allowOverride = true) }
 }
 
 /** Starts `stubs/server/server.py` once per test JVM, unless a server already answers on 443. */

@@ -201,7 +201,7 @@ fun PlanCard(
                 // right edge, opposite the price.
                 product.discountPercentage?.let {
                     FilledBadge(
-                        title = "${stringResource(Res.string.plan_discount_save)} $it%",
+                        title = "${stringResource(Res.string.plan_discount_save)} ${it.toInt()}%",
                         containerColor = green,
                         contentColor = Color.White,
                         contentPadding = PaddingValues(vertical = 2.dp, horizontal = 12.dp),

@@ -17,6 +17,8 @@ import org.json.JSONObject
  * 3. dns (`03_dns.json`): xray's DNS module, whose queries also go through the balancer.
  *
  * Exclusion rules come before the balancer rule, so excluded traffic never reaches a node.
+ * xray takes a top-level object such as `routing` whole from the last file that has one, so the
+ * rules of all three, in this order, and the balancer are written to the last file's `routing`.
  */
 class ConfigBuilder(private val logger: VpnLoggerRepository) {
 
@@ -63,6 +65,12 @@ class ConfigBuilder(private val logger: VpnLoggerRepository) {
                 "metrics=$metricsPort, api=$trafficPort, excluded domains=${geoIpExcluded.size}, " +
                 "zones=${geoSiteExcluded.size}, geosites=${geoRegionExcluded.size}, blocked=${blockedGeoSite.size}",
         )
+        val routing = base.remove("routing") as JSONObject
+        val regionRouting = region.remove("routing") as JSONObject
+        val rules = routing.getJSONArray("rules")
+        regionRouting.getJSONArray("rules").forEach { rules.put(it) }
+        dns.getJSONObject("routing").getJSONArray("rules").forEach { rules.put(it) }
+        dns.put("routing", routing.put("balancers", regionRouting.getJSONArray("balancers")))
         return listOf(base.toString(), region.toString(), dns.toString())
     }
 
