@@ -1,6 +1,7 @@
 package com.alletia.vpn.ui.screen
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.SnackbarHost
@@ -16,6 +17,7 @@ import androidx.window.core.layout.WindowSizeClass
 import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.shared.core.domain.model.billingApi.UserProfile
 import com.alletia.shared.feature.subscription.domain.model.StoreProduct
+import com.alletia.vpn.core.ui.component.TopBar.TitleTopBar
 import com.alletia.vpn.ui.component.pro.ProScreenContent
 import com.alletia.vpn.ui.model.pro.ProMessage
 import org.jetbrains.compose.resources.stringResource
@@ -23,6 +25,7 @@ import alnelix.composeapp.generated.resources.Res
 import alnelix.composeapp.generated.resources.pro_purchase_activated
 import alnelix.composeapp.generated.resources.pro_purchase_cancelled
 import alnelix.composeapp.generated.resources.pro_purchase_failed
+import alnelix.composeapp.generated.resources.pro_status
 
 /**
  * Shows the plans through ProScreenContent. A purchase message is shown once in a snackbar and
@@ -58,13 +61,17 @@ fun ProScreen(
     }
 
     Box(modifier = modifier.fillMaxSize()) {
-        ProScreenContent(
-            modifier = Modifier.fillMaxSize(),
-            userProfile = userProfile,
-            plans = plans,
-            onMoreClick = onMoreClick,
-            onLogout = onLogout,
-        )
+        Column(modifier = Modifier.fillMaxSize()) {
+            // Back pops the home host's stack, as the settings screens do.
+            TitleTopBar(title = stringResource(Res.string.pro_status), onBack = { navController.popBackStack() })
+            ProScreenContent(
+                modifier = Modifier.fillMaxSize(),
+                userProfile = userProfile,
+                plans = plans,
+                onMoreClick = onMoreClick,
+                onLogout = onLogout,
+            )
+        }
         SnackbarHost(
             hostState = snackbarHostState,
             modifier = Modifier

@@ -134,7 +134,6 @@ class ProTest {
         val koin = startProgramKoin()
         val login = koin.get<LoginComponent>().apply { sendEmail(email, null) }
         val session = (await { login.sendEmailResult.settled() } as Success).data
-        println("DBG session=$session at ${System.currentTimeMillis()}"); println(ProcessBuilder("sh","-c","ss -ltnp | grep 127.0.0.1:443; ps -ef | grep server.py | grep -v grep").redirectErrorStream(true).start().inputStream.reader().readText())
         await { while (StubServer.codeFor(email) == null) delay(50) }
         koin.get<CodeComponent>().run {
             validateCode(session, StubServer.codeFor(email)!!)
