@@ -1,13 +1,13 @@
 package com.alletia.shared.core.util
 
+import java.util.Properties
+
 /**
- * The version of this build: the jar manifest's Implementation-Version when the app runs from a
- * packaged jar, otherwise the version the build declares.
+ * The version of this build, which the build writes into `app.properties` from pom.xml.
  */
 fun getAppVersion(): String =
-    AppVersionAnchor::class.java.`package`?.implementationVersion ?: BUILD_VERSION
-
-/** Kept equal to the project version in pom.xml. */
-private const val BUILD_VERSION = "1.0.0"
+    Properties().apply {
+        AppVersionAnchor::class.java.getResourceAsStream("/app.properties")?.use { load(it) }
+    }.getProperty("version").orEmpty()
 
 private object AppVersionAnchor
