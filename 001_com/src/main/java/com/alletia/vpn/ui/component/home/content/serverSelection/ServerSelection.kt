@@ -18,6 +18,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SecondaryTabRow
 import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -35,6 +36,8 @@ import alnelix.composeapp.generated.resources.subscription_error_clipboard_empty
 import alnelix.composeapp.generated.resources.search_by_country
 import alnelix.composeapp.generated.resources.subscription_required_title
 import alnelix.composeapp.generated.resources.subscription_required_subtitle
+import alnelix.composeapp.generated.resources.tab_regions
+import alnelix.composeapp.generated.resources.tab_subscriptions
 import com.soldebex.vpn.core.ui.component.TextFields.SearchTextField
 import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.shared.core.domain.model.billingApi.UserProfile
@@ -122,12 +125,12 @@ fun ServerSelection(
                     subscriptionsViewModel.clearImportState()
                     onTabSelected(ConnectionType.MAIN)
                 },
-                text = { },
+                text = { Text(stringResource(Res.string.tab_regions)) },
             )
             Tab(
                 selected = selectedTab == ConnectionType.SUBSCRIPTION,
                 onClick = { onTabSelected(ConnectionType.SUBSCRIPTION) },
-                text = { },
+                text = { Text(stringResource(Res.string.tab_subscriptions)) },
             )
         }
 
