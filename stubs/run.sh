@@ -1,17 +1,14 @@
 #!/usr/bin/env bash
 # Starts the stand-ins beside the program. Usage: stubs/run.sh [command ...]
 # Prepares stubs/ (setup.sh), starts stubs/server/server.py unless a server already answers on its HTTPS
-# port, puts stubs/bin first on PATH (the powershell stand-in) and exports STUBS_JAVA_OPTS, the JVM flags a
-# run needs (hosts file, trust store, resources dir). With a command: runs it beside the server (whose
+# port and puts stubs/bin first on PATH (the powershell stand-in); `mvn exec:exec` passes the program's JVM
+# flags (hosts file, trust store, resources dir, DNS override). With a command: runs it beside the server (whose
 # output, with the sign-in codes, goes to this terminal and stubs/.state/server.log), then stops the
 # server. Without one: runs the server in the foreground.
 set -euo pipefail
 STUBS="$(cd "$(dirname "$0")" && pwd)"
 "$STUBS/setup.sh"
 export PATH="$STUBS/bin:$PATH"
-export STUBS_JAVA_OPTS="-Djdk.net.hosts.file=$STUBS/hosts -Djavax.net.ssl.trustStore=$STUBS/.pki/truststore.p12 \
--Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12 \
--Dcompose.application.resources.dir=$STUBS/bin"
 if [ $# -eq 0 ]; then
     exec python3 -u "$STUBS/server/server.py"
 fi

@@ -11,8 +11,9 @@ target. Sign-in codes are printed here. The wire contract is /tmp/tools/API.md.
 Ports: STUBS_HTTPS_PORT, STUBS_HTTP_PORT, STUBS_DNS_PORT, STUBS_BOOTSTRAP_NODE_PORTS, STUBS_VLESS_NODE_PORTS
 (comma lists), STUBS_DEAD_NODE_PORT; each unset one is its default plus --port-offset / STUBS_PORT_OFFSET.
 Other settings: DEVICE_LIMIT (3), SESSION_TTL_SECONDS (3600), STUBS_STATE_FILE, STUBS_APP_VERSIONS.
-Tests only: `POST https://api.vpnapp.example/test/region-access {"email"}` lets that account (a test's own)
-reach /v1/regions and connect until the server stops; billing and the profile still answer unpaid.
+Tests only: with STUBS_TEST_MODE=1 (set by surefire for the tests' own server), `POST
+https://api.vpnapp.example/test/region-access {"email"}` lets that account (a test's own) reach /v1/regions and
+connect until the server stops; billing and the profile still answer unpaid.
 """
 import argparse
 import base64
@@ -231,7 +232,9 @@ class Stubs:
                 st.save()
             return {"token": token, "certificatePem": cert, "privateKeyPem": key}
         if (method, path) == ("POST", "/test/region-access"):
-            # Test-only switch: tests call it for their own account; no run or shipped file does
+            # Test-only switch: answered only for the tests' own server (STUBS_TEST_MODE=1, set by surefire)
+            if os.environ.get("STUBS_TEST_MODE") != "1":
+                raise ApiError(404, "not_found", "Not found")
             with st.lock:
                 self.region_testers.add(str(body.get("email") or "").strip().lower())
             return {}

@@ -8,6 +8,7 @@ import com.alletia.shared.feature.routing.presentation.ExcludeDomainComponent
 import com.alletia.shared.feature.routing.presentation.GeositeBlockComponent
 import com.alletia.shared.feature.routing.presentation.NetworkSettingsComponent
 import com.alletia.shared.feature.routing.presentation.RoutingLinksComponent
+import com.alletia.vpn.core.data.vpn.routing.dataSource.RoutingLocalDataSource
 import com.alletia.vpn.core.domain.vpn.controller.repository.VpnControllerRepository
 import com.alletia.vpn.core.domain.vpn.routing.model.ConnectionDNS
 import com.alletia.vpn.core.domain.vpn.routing.model.LinkRoutingInfo
@@ -42,7 +43,7 @@ class SettingsTest {
         StubServer.ensureRunning()
         // The stored choice itself must reach the tunnel, so the override is lifted and a local
         // address stored instead (no public DNS is ever used).
-        val override = System.clearProperty(DNS_OVERRIDE)
+        val override = System.clearProperty(RoutingLocalDataSource.DNS_OVERRIDE_PROPERTY)
         try {
             var koin = startProgramKoin()
             koin.get<DnsComponent>().apply { setSelectedDns("127.0.0.1"); setDohDns(CLOUDFLARE_DOH) }
@@ -84,7 +85,7 @@ class SettingsTest {
             assertEquals(listOf("direct [\"example.com\"]", "direct [\"geoip:ru\"]"), second.rules)
         } finally {
             GlobalContext.getOrNull()?.get<VpnControllerRepository>()?.disconnect()
-            override?.let { System.setProperty(DNS_OVERRIDE, it) }
+            override?.let { System.setProperty(RoutingLocalDataSource.DNS_OVERRIDE_PROPERTY, it) }
         }
     }
 
@@ -163,7 +164,6 @@ class SettingsTest {
     }
 
     private companion object {
-        const val DNS_OVERRIDE = "vpn.dns.override"
         const val ADS = "category-ads-all"
         val CLOUDFLARE_DOH = ConnectionDNS.CLOUDFLARE.dohUrl!!
         val SUBSCRIPTION = """{"outbounds":[{"tag":"proxy","protocol":"vless","settings":{"vnext":[{"address":"127.0.0.1",
