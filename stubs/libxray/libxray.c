@@ -1,11 +1,11 @@
 /*
  * Stand-in for libXray.dll (the native Xray bridge the program loads through JNA).
  * Exports CGoInvoke(request JSON) -> reply JSON (malloc'd, released with CGoFree).
- * Request: {"apiVersion":1,"method":"convertShareLinksToXrayJson","payload":{"text":"<share links>"}}
- * Reply:   {"success":true,"data":{"remarks":"<name>","outbounds":[<xray vless outbound>, ...]}}
+ * Request: {"apiVersion":1,"method":"convertShareLinksToXrayJson","payload":{"text":"<one share link>"}}
+ * Reply:   {"success":true,"data":{"outbounds":[<xray vless outbound tagged "proxy">]}}
  *          or {"success":false,"error":"<message>"}.
- * Share links: vless://uuid@host:port?type=&security=&sni=&fp=&pbk=&sid=&spx=&alpn=&flow=&path=&host=
- *              &serviceName=&mode=&headerType=&encryption=&allowInsecure=#name, one per line.
+ * Share link: vless://uuid@host:port?type=&security=&sni=&fp=&pbk=&sid=&spx=&alpn=&flow=&path=&host=
+ *             &serviceName=&mode=&headerType=&encryption=&allowInsecure=#name (the name is not read).
  * Build: gcc -shared -fPIC -o stubs/bin/libXray.dll stubs/libxray/libxray.c (stubs/setup.sh does it).
  */
 #include <ctype.h>
@@ -179,7 +179,7 @@ static int fail(char *err, size_t n, const char *fmt, ...) {
 }
 
 /* Appends the outbound of one vless:// link to out; returns 0, or -1 with err set. */
-static int convert_link(const char *link, size_t n, int index, Buf *out, char **remarks, char *err, size_t errn) {
+static int convert_link(const char *link, size_t n, Buf *out, char *err, size_t errn) {
     if (n < 8 || strncmp(link, "vless://", 8) != 0) {
         const char *colon = memchr(link, ':', n);
         return fail(err, errn, "unsupported share link (only vless:// is converted): %.*s",
@@ -220,18 +220,14 @@ static int convert_link(const char *link, size_t n, int index, Buf *out, char **
         }
         s = e + 1;
     }
-    if (!*remarks) *remarks = hash ? pct_decode(hash + 1, (size_t)(end - hash - 1)) : strdup("");
 
-    char tag[32], num[16];
-    snprintf(tag, sizeof tag, index ? "proxy-%d" : "proxy", index + 1);
+    char num[16];
     snprintf(num, sizeof num, "%ld", port);
     const char *network = *q(&qs, "type") ? q(&qs, "type") : "tcp";
     const char *security = *q(&qs, "security") ? q(&qs, "security") : "none";
     int first = 1;
 
-    puts_(out, "{\"tag\":");
-    put_json(out, tag);
-    puts_(out, ",\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":");
+    puts_(out, "{\"tag\":\"proxy\",\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":");
     put_json(out, address);
     puts_(out, ",\"port\":");
     puts_(out, num);
@@ -321,45 +317,22 @@ static char *reply_error(const char *message) {
     return b.s;
 }
 
-static char *convert(const char *text) {
-    Buf outbounds = {0};
-    char *remarks = NULL, err[256] = "";
-    int count = 0;
-    put(&outbounds, "", 0);
-    for (const char *p = text; *p;) {
-        while (*p && isspace((unsigned char)*p)) p++;
-        const char *e = p;
-        while (*e && !isspace((unsigned char)*e)) e++;
-        if (e > p) {
-            if (count) puts_(&outbounds, ",");
-            if (convert_link(p, (size_t)(e - p), count, &outbounds, &remarks, err, sizeof err) != 0) {
-                free(outbounds.s);
-                free(remarks);
-                return reply_error(err);
-            }
-            count++;
-        }
-        p = e;
-    }
-    if (!count) {
-        free(outbounds.s);
-        free(remarks);
-        return reply_error("no share link in the text");
-    }
+static char *convert(const char *link) {
     Buf b = {0};
-    puts_(&b, "{\"success\":true,\"data\":{\"remarks\":");
-    put_json(&b, remarks);
-    puts_(&b, ",\"outbounds\":[");
-    puts_(&b, outbounds.s);
+    char err[256] = "";
+    puts_(&b, "{\"success\":true,\"data\":{\"outbounds\":[");
+    if (convert_link(link, strlen(link), &b, err, sizeof err) != 0) {
+        free(b.s);
+        return reply_error(err);
+    }
     puts_(&b, "]}}");
-    free(outbounds.s);
-    free(remarks);
     return b.s;
 }
 
 EXPORT char *CGoInvoke(char *request) {
     if (!request) return reply_error("empty request");
-    char *method = read_string(find_key(request, "method") ? find_key(request, "method") : "");
+    const char *method_value = find_key(request, "method");
+    char *method = read_string(method_value ? method_value : "");
     if (!method || strcmp(method, "convertShareLinksToXrayJson") != 0) {
         char message[160];
         snprintf(message, sizeof message, "unknown method: %s", method ? method : "(none)");

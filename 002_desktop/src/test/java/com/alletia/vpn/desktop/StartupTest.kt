@@ -5,10 +5,8 @@ import androidx.compose.ui.test.onNodeWithText
 import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.vpn.core.domain.vpn.availability.repository.VpnAvailabilityController
 import com.alletia.vpn.core.domain.vpn.controller.repository.VpnControllerRepository
-import com.alletia.vpn.desktop.di.desktopModules
 import com.alletia.vpn.desktop.singleinstance.SingleInstanceGuard
 import com.alletia.vpn.desktop.vpn.engine.tunnel.VpnManager
-import com.alletia.vpn.di.initKoin
 import com.alletia.vpn.ui.route.StartAppRoute
 import com.alletia.vpn.ui.viewModel.*
 import java.io.File
@@ -20,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 
 class StartupTest {
@@ -29,10 +26,8 @@ class StartupTest {
 
     @Test
     fun koinResolvesEveryViewModelAndDesktopSingle() {
-        useTempDataDir()
-        initKoin { modules(desktopModules) }
+        val koin = startProgramKoin()
         try {
-            val koin = GlobalContext.get()
             listOf(
                 StartAppViewModel::class, AuthViewModel::class, CodeViewModel::class, PrepareMainViewModel::class,
                 HomeViewModel::class, ConfirmConsentViewModel::class, PromocodeViewModel::class,

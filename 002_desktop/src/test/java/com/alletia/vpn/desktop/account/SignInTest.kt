@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
-import org.koin.core.Koin
 
 class SignInTest {
     @After
@@ -34,7 +33,7 @@ class SignInTest {
         }
 
         val email = "user-${System.nanoTime()}@example.com"
-        val (session, code) = koin.sendCode(email)
+        val (session, code) = sendCode(koin, email)
         val codes = koin.get<CodeComponent>()
         codes.validateCode(session, ((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
         assertEquals(Error(text("invalid_code")), codes.validateResult.settled())
@@ -72,7 +71,7 @@ class SignInTest {
         val codes = koin.get<CodeComponent>()
         val email = "limit-${System.nanoTime()}@example.com"
         repeat(4) { device ->
-            val (session, code) = koin.sendCode(email)
+            val (session, code) = sendCode(koin, email)
             codes.validateCode(session, code)
             val result = runBlocking { withTimeout(30_000) { codes.validateResult.first { it !is Loading } } }
             assertEquals("$device", if (device < 3) Success(true) else Idle, result)
@@ -94,18 +93,5 @@ class SignInTest {
         assertEquals(listOf(false, false, false, true, false), profiles.map { it.isFreeTariff() })
         assertEquals(listOf(false, false, true, false, false), profiles.map { it.isGiftSubscription() })
         assertEquals(listOf(false, false, false, false, true), profiles.map { it.isBanned() })
-    }
-
-    /** Sends [email]: the session and the code the server printed. */
-    private fun Koin.sendCode(email: String): Pair<String, String> {
-        val old = StubServer.codeFor(email)
-        val login = get<LoginComponent>()
-        login.sendEmail(email, null)
-        val session = (login.sendEmailResult.settled() as Success).data
-        login.resetSendEmailResult()
-        return session to runBlocking {
-            withTimeoutOrNull(5_000) { while (StubServer.codeFor(email) == old) delay(50) }
-            StubServer.codeFor(email)!!
-        }
     }
 }

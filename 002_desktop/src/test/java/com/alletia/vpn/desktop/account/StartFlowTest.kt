@@ -1,6 +1,5 @@
 package com.alletia.vpn.desktop.account
 
-import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.shared.core.common.model.HandlePresentationState.*
 import com.alletia.shared.core.common.variables.Constants
 import com.alletia.shared.core.data.dataSource.network.ProxyLocalDataSourceImpl
@@ -14,40 +13,20 @@ import com.alletia.shared.feature.startApp.presentation.StartAppComponent
 import com.alletia.vpn.core.domain.network.dns.DnsTxtResolver
 import com.alletia.vpn.core.domain.vpn.availability.repository.VpnAvailabilityController
 import com.alletia.vpn.desktop.*
-import com.alletia.vpn.desktop.di.desktopModules
 import com.alletia.vpn.desktop.vpn.data.VpnAvailabilityControllerImpl
-import com.alletia.vpn.di.initKoin
 import java.io.File
 import java.net.*
 import kotlinx.coroutines.*
-import kotlinx.coroutines.flow.*
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.koin.core.Koin
-import org.koin.core.context.*
-import org.koin.core.module.Module
 import org.koin.dsl.module
-
-internal fun <T> StateFlow<HandlePresentationState<T>>.settled() =
-    runBlocking { withTimeout(60_000) { first { it is Success || it is Error } } }
 
 /** Starts as the window does. */
 internal fun Koin.started(): StartAppComponent = get<StartAppComponent>().also {
     it.startApp()
     assertEquals(Success(Unit), it.startApp.settled())
-}
-
-internal fun stopProgram() {
-    runBlocking { GlobalContext.getOrNull()?.get<VpnAvailabilityController>()?.stopHttpProxy() }
-    stopKoin()
-}
-
-/** The next launch, on the same data dir. */
-internal fun restartProgramKoin(vararg overrides: Module): Koin {
-    stopProgram()
-    initKoin { modules(desktopModules + overrides) }
-    return GlobalContext.get()
 }
 
 class StartFlowTest {

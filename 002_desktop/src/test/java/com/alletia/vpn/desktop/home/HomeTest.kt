@@ -3,12 +3,8 @@ package com.alletia.vpn.desktop.home
 import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.shared.core.domain.model.vpn.coordinator.RegionPingResult
 import com.alletia.shared.core.domain.repository.localization.StringProvider
-import com.alletia.shared.core.permissions.api.PermissionController
-import com.alletia.shared.core.permissions.api.model.PermissionResult
-import com.alletia.shared.core.permissions.di.qualifiers.PermissionQualifiers
 import com.alletia.shared.core.security.api.X509CertificateSource
 import com.alletia.shared.core.util.appDataDir
-import com.alletia.shared.feature.auth.data.AuthRepository
 import com.alletia.shared.feature.home.data.RegionsRemoteDataSource
 import com.alletia.shared.feature.home.presentation.HomeComponent
 import com.alletia.shared.feature.home.presentation.model.HomeConnectionState
@@ -17,7 +13,9 @@ import com.alletia.vpn.core.domain.common.model.DNSRegion
 import com.alletia.vpn.core.domain.vpn.api.model.XrayConfigBundle
 import com.alletia.vpn.core.domain.vpn.controller.repository.VpnControllerRepository
 import com.alletia.vpn.core.domain.vpn.logger.repository.VpnLoggerRepository
-import com.alletia.vpn.desktop.StubServer
+import com.alletia.vpn.desktop.await
+import com.alletia.vpn.desktop.grantedPermissionModule
+import com.alletia.vpn.desktop.signIn
 import com.alletia.vpn.desktop.startProgramKoin
 import com.alletia.vpn.desktop.vpn.engine.tunnel.ConfigBuilder
 import com.alletia.vpn.desktop.vpn.engine.tunnel.SingBoxConfigBuilder
@@ -35,7 +33,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,20 +41,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.Koin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.bind
-import org.koin.dsl.module
 
 /** Needs root (TUN), `stubs/bin` on PATH (powershell stand-in) and the stub server. */
 class HomeTest {
-    private val granted = module {
-        single<PermissionController>(PermissionQualifiers.VPN_CONTROLLER_QUALIFIER) {
-            object : PermissionController {
-                override suspend fun requestPermission() = PermissionResult.Granted
-                override fun isGranted() = true
-            }
-        } bind PermissionController::class
-    }
-
     @After
     fun tearDown() = stopKoin()
 
@@ -190,13 +176,9 @@ class HomeTest {
     }
 
     /** The program's Koin graph, permission granted, signed in as a new account that may reach the regions. */
-    private suspend fun signedIn(): Koin {
-        StubServer.ensureRunning()
-        val koin = startProgramKoin(granted)
+    private fun signedIn(): Koin {
         val email = "home-${UUID.randomUUID()}@example.com"
-        val auth = koin.get<AuthRepository>()
-        val session = auth.sendEmail(email, null)
-        auth.signIn(session, await { StubServer.codeFor(email) })
+        val koin = signIn(startProgramKoin(grantedPermissionModule), email)
         // The stand-in's test-only switch: this account reaches the regions while billing stays unpaid.
         val request = HttpRequest.newBuilder(URI("https://api.vpnapp.example/test/region-access"))
             .POST(HttpRequest.BodyPublishers.ofString("""{"email":"$email"}""")).build()
@@ -208,10 +190,4 @@ class HomeTest {
     private fun engines() = ProcessHandle.current().children().filter { p ->
         p.isAlive && p.info().commandLine().orElse("").let { "${appDataDir()}/xray/configs" in it || "${appDataDir()}/singbox-config" in it }
     }.toList()
-
-    private suspend fun <T> await(ms: Long = 15_000, value: () -> T?): T = withTimeout(ms) {
-        var v = value()
-        while (v == null) { delay(100); v = value() }
-        v
-    }
 }

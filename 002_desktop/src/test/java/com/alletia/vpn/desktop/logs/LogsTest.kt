@@ -36,7 +36,7 @@ class LogsTest {
         (1..4).map { n -> thread { repeat(25) { logger.info(LogCategory.XRAY, "line $n.$it") } } }.forEach { it.join() }
         logger.warn(LogCategory.CONFIG, "odd config", "first\nsecond")
         logger.error(LogCategory.CONNECTION, "connect failed", "node 10509", IllegalStateException("boom"))
-        logger.debug(LogCategory.XRAY, "hidden")
+        Logger.d { "hidden" }
         Logger.withTag("Home").i("shown")
 
         val lines = File(appDataDir(), "logs/app.log").readLines()
@@ -52,18 +52,19 @@ class LogsTest {
     @Test
     fun debugLoggingEndsByItselfAndItsArchiveHoldsTheLogs() {
         val koin = startProgramKoin()
+        configureLogger()
         val logger = koin.get<VpnLoggerRepository>()
         val logs = koin.get<LogsComponent>()
         File(appDataDir(), "xray/xray.log").apply { parentFile.mkdirs() }.writeText("engine line\n")
         logs.setDebugTime(500)
         logs.toggleDebug()
         assertTrue(logs.debug.value && logger.isDebugEnabled)
-        logger.debug(LogCategory.XRAY, "detail")
+        Logger.d { "detail" }
         runBlocking { withTimeout(10_000) { logs.debugLoggingEnd.first { it } } }
         assertFalse(logs.debug.value || logger.isDebugEnabled)
         val archive = File(logs.debugArchive.value!!)
         val entries = ZipFile(archive).use { z -> z.entries().toList().associate { it.name to z.getInputStream(it).reader().readText() } }
-        assertTrue(Regex("""$time DEBUG \[XRAY] detail""").containsMatchIn(entries.getValue("logs/app.log")))
+        assertTrue(Regex("""$time DEBUG \[APP] detail""").containsMatchIn(entries.getValue("logs/app.log")))
         assertEquals("engine line\n", entries["engine/xray/xray.log"])
 
         // Shared with debug logging off, the archive holds the app's log files without the engine's.

@@ -10,7 +10,6 @@ import com.alletia.shared.core.data.dataSource.network.*
 import com.alletia.shared.core.domain.model.billingApi.UserProfile
 import com.alletia.shared.core.domain.repository.localization.StringProvider
 import com.alletia.shared.feature.account.presentation.UserComponent
-import com.alletia.shared.feature.auth.presentation.*
 import com.alletia.shared.feature.subscription.domain.model.PurchaseResult
 import com.alletia.shared.feature.subscription.domain.model.SubscriptionPeriodUnit.*
 import com.alletia.shared.feature.subscription.domain.util.*
@@ -29,7 +28,6 @@ import okhttp3.*
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.*
 import org.junit.Assert.*
-import org.koin.core.Koin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 
@@ -56,7 +54,7 @@ class ProTest {
 
     @Test
     fun proScreenShowsTheStandInPlansBuysUnpaidAndBlocksABannedProfile() {
-        val koin = signIn("pro-${System.nanoTime()}@example.com")
+        val koin = signIn(startProgramKoin(), "pro-${System.nanoTime()}@example.com")
         val profile = runBlocking { koin.get<UserComponent>().load() } as Success
         val user = mutableStateOf<HandlePresentationState<UserProfile>>(profile)
         val viewModel = SubscriptionViewModel(koin.get())
@@ -88,7 +86,7 @@ class ProTest {
 
     @Test
     fun anEmptyPromoCodeIsRefusedInTheChosenLanguage() {
-        val koin = signIn("promo-${System.nanoTime()}@example.com")
+        val koin = signIn(startProgramKoin(), "promo-${System.nanoTime()}@example.com")
         Locale.setDefault(Locale.GERMAN) // as the language menu does
         val text = { key: String -> await { koin.get<StringProvider>().getString(key) } }
         val viewModel = PromocodeViewModel(koin.get())
@@ -128,21 +126,4 @@ class ProTest {
         subscription.clearAutoRenewalWarningError()
         assertNull(subscription.autoRenewalWarningError.value)
     }
-
-    private fun signIn(email: String): Koin {
-        StubServer.ensureRunning()
-        val koin = startProgramKoin()
-        val login = koin.get<LoginComponent>().apply { sendEmail(email, null) }
-        val session = (await { login.sendEmailResult.settled() } as Success).data
-        await { while (StubServer.codeFor(email) == null) delay(50) }
-        koin.get<CodeComponent>().run {
-            validateCode(session, StubServer.codeFor(email)!!)
-            assertEquals(Success(true), await { validateResult.settled() })
-        }
-        return koin
-    }
-
-    private suspend fun <T> StateFlow<HandlePresentationState<T>>.settled() = first { it !is Idle && it !is Loading }
-
-    private fun <T> await(block: suspend () -> T) = runBlocking { withTimeout(30_000) { block() } }
 }

@@ -13,9 +13,8 @@ import com.alletia.vpn.core.domain.vpn.controller.repository.VpnControllerReposi
 import com.alletia.vpn.core.domain.vpn.routing.model.ConnectionDNS
 import com.alletia.vpn.core.domain.vpn.routing.model.LinkRoutingInfo
 import com.alletia.vpn.desktop.StubServer
-import com.alletia.vpn.desktop.di.desktopModules
+import com.alletia.vpn.desktop.restartProgramKoin
 import com.alletia.vpn.desktop.startProgramKoin
-import com.alletia.vpn.di.initKoin
 import java.io.File
 import java.io.IOException
 import java.net.Proxy
@@ -52,9 +51,7 @@ class SettingsTest {
             koin.get<ExcludeDomainComponent>().apply { addGeoZone("RU"); addGeoZone("CN"); removeGeoZone("CN") }
             koin.get<GeositeBlockComponent>().toggleAdRule(ADS)
 
-            stopKoin()
-            initKoin { modules(desktopModules) }
-            koin = GlobalContext.get()
+            koin = restartProgramKoin()
             val dns = koin.get<DnsComponent>()
             assertEquals("127.0.0.1", dns.selectedDns.value)
             assertEquals(CLOUDFLARE_DOH, dns.dohDns.value)

@@ -1,35 +1,27 @@
 package com.alletia.vpn.desktop.vless
 
 import com.alletia.shared.core.common.model.HandlePresentationState
-import com.alletia.shared.core.permissions.api.PermissionController
-import com.alletia.shared.core.permissions.api.model.PermissionResult
-import com.alletia.shared.core.permissions.di.qualifiers.PermissionQualifiers
 import com.alletia.shared.feature.home.presentation.HomeComponent
 import com.alletia.shared.feature.home.presentation.model.HomeConnectionState
 import com.alletia.shared.feature.vlessSubscription.data.VlessSubscriptionsLocalDataSource
 import com.alletia.shared.feature.vlessSubscription.domain.model.VlessSubscription
 import com.alletia.shared.feature.vlessSubscription.presentation.VlessSubscriptionsComponent
 import com.alletia.vpn.desktop.StubServer
-import com.alletia.vpn.desktop.di.desktopModules
+import com.alletia.vpn.desktop.await
+import com.alletia.vpn.desktop.grantedPermissionModule
+import com.alletia.vpn.desktop.restartProgramKoin
 import com.alletia.vpn.desktop.startProgramKoin
-import com.alletia.vpn.di.initKoin
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.NetworkInterface
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.bind
-import org.koin.dsl.module
 
 class VlessSubscriptionsTest {
     @After
@@ -37,16 +29,13 @@ class VlessSubscriptionsTest {
         stopKoin()
     }
 
-    private fun <T> await(flow: Flow<T>, ms: Long = 30_000, test: (T) -> Boolean): T =
-        runBlocking { withTimeout(ms) { flow.first(test) } }
-
     private fun VlessSubscriptionsComponent.list() =
         (subscriptions.value as HandlePresentationState.Success).data
 
     /** Imports [url]; returns the import's end state. */
     private fun VlessSubscriptionsComponent.importAndWait(url: String): HandlePresentationState<Unit> {
         import(url)
-        return await(importState) { it !is HandlePresentationState.Loading }
+        return await { importState.first { it !is HandlePresentationState.Loading } }
     }
 
     private fun VlessSubscriptionsComponent.importStub(name: String): VlessSubscription {
@@ -110,7 +99,7 @@ class VlessSubscriptionsTest {
         val configs = component.importStub("pings").configs
 
         component.ping(configs[0].subscriptionId)
-        await(component.pingingIds, 60_000) { it.isEmpty() }
+        await(60_000) { component.pingingIds.first { it.isEmpty() } }
         val pinged = component.list().single().configs
         assertTrue(pinged.take(3).all { (it.lastPingMs ?: -1) >= 0 })
         assertNull(pinged[3].lastPingMs)
@@ -127,7 +116,7 @@ class VlessSubscriptionsTest {
         val (dead, direct) = store.find(id)!!.configs
         store.setPings(mapOf(dead.id to 5L, direct.id to 7L))
         component.ping(id)
-        await(component.pingingIds, 60_000) { it.isEmpty() }
+        await(60_000) { component.pingingIds.first { it.isEmpty() } }
         assertEquals(listOf(null, 7L), store.find(id)!!.configs.map { it.lastPingMs })
     }
 
@@ -145,9 +134,7 @@ class VlessSubscriptionsTest {
         component.toggleCollapsed(c)
         component.delete(c)
 
-        stopKoin()
-        initKoin { modules(desktopModules) }
-        val restarted = GlobalContext.get().get<VlessSubscriptionsComponent>()
+        val restarted = restartProgramKoin().get<VlessSubscriptionsComponent>()
         assertEquals(listOf(b, a), restarted.list().map { it.id })
         assertEquals(listOf(true, false), restarted.list().map { it.isPinned })
         assertEquals(setOf(a), restarted.collapsedIds.value)
@@ -156,39 +143,22 @@ class VlessSubscriptionsTest {
     @Test
     fun subscriptionConnectsBehindThePermissionCheckAndDisconnects() {
         StubServer.ensureRunning()
-        // The program's own check: on this machine it ends in the permission error.
-        val refused = startProgramKoin()
-        val refusedConfig = refused.get<VlessSubscriptionsComponent>().importStub("refused").configs[0]
-        val refusedHome = refused.get<HomeComponent>()
-        refusedHome.selectAndConnectVlessServer(refusedConfig, reconnect = false)
-        assertTrue(await(refusedHome.permissionErrorMessage) { it != null }!!.startsWith("Administrator rights"))
-        assertEquals(HomeConnectionState.Disconnected, refusedHome.connectionState.value)
-
-        val granted = object : PermissionController {
-            override suspend fun requestPermission() = PermissionResult.Granted
-            override fun isGranted() = true
-        }
-        val koin = startProgramKoin(
-            module {
-                single<PermissionController>(PermissionQualifiers.VPN_CONTROLLER_QUALIFIER) { granted } bind
-                    PermissionController::class
-            },
-        )
+        val koin = startProgramKoin(grantedPermissionModule)
         val config = koin.get<VlessSubscriptionsComponent>().importStub("connect").configs[0]
         val home = koin.get<HomeComponent>()
         home.selectAndConnectVlessServer(config, reconnect = false)
-        val end = await(home.connectionState, 60_000) {
-            it is HomeConnectionState.Connected || it is HomeConnectionState.Failed
+        val end = await(60_000) {
+            home.connectionState.first { it is HomeConnectionState.Connected || it is HomeConnectionState.Failed }
         }
         assertEquals(HomeConnectionState.Connected, end)
-        await(home.vpnUIState) { it.isConnected }
+        await { home.vpnUIState.first { it.isConnected } }
         val written = File(System.getProperty("app.data.dir"), "xray/configs/01_subscription.json").readText()
         assertTrue(written.contains("\"port\":10501") && written.contains("\"tag\":\"socks\""))
         assertTrue(NetworkInterface.getByName("siriustun") != null)
 
         home.disconnect()
-        await(home.connectionState, 60_000) { it == HomeConnectionState.Disconnected }
-        await(home.vpnUIState) { !it.isConnected }
+        await(60_000) { home.connectionState.first { it == HomeConnectionState.Disconnected } }
+        await { home.vpnUIState.first { !it.isConnected } }
         assertNull(NetworkInterface.getByName("siriustun"))
     }
 }

@@ -83,18 +83,14 @@ class LogsComponent(
 
     fun loadLogs() {
         _uiState.update { it.copy(isLoading = true) }
-        scope.launch {
-            val lines = runCatching { logger.readLogs().takeLast(LogsUiState.MAX_LOG_LINES) }.getOrDefault(emptyList())
-            _uiState.update { it.copy(isLoading = false, logs = lines) }
-        }
+        scope.launch { readLogs() }
     }
 
     fun clearLogs() {
         _uiState.update { it.copy(isLoading = true) }
         scope.launch {
             runCatching { logger.clearLogs() }
-            val lines = runCatching { logger.readLogs().takeLast(LogsUiState.MAX_LOG_LINES) }.getOrDefault(emptyList())
-            _uiState.update { it.copy(isLoading = false, logs = lines) }
+            readLogs()
         }
     }
 
@@ -117,6 +113,11 @@ class LogsComponent(
 
     fun setShareError(message: String) {
         _uiState.update { it.copy(shareError = message) }
+    }
+
+    private fun readLogs() {
+        val lines = runCatching { logger.readLogs().takeLast(LogsUiState.MAX_LOG_LINES) }.getOrDefault(emptyList())
+        _uiState.update { it.copy(isLoading = false, logs = lines) }
     }
 
     private fun readArchives() {

@@ -23,10 +23,6 @@ class FileVpnLoggerRepository : VpnLoggerRepository {
         LogFiles.write(ERROR, category.name, message, details, throwable)
     }
 
-    override fun debug(category: LogCategory, message: String, details: String?) {
-        if (LogFiles.debugEnabled) LogFiles.write(DEBUG, category.name, message, details, null)
-    }
-
     override val isDebugEnabled: Boolean
         get() = LogFiles.debugEnabled
 
@@ -37,8 +33,6 @@ class FileVpnLoggerRepository : VpnLoggerRepository {
         LogFiles.write(INFO, LogCategory.SERVICE.name, "debug logging ${if (enabled) "on" else "off"}", null, null)
     }
 
-    override fun logFiles(): List<File> = LogFiles.files()
-
     override fun readLogs(): List<String> = LogFiles.readLines()
 
     override fun clearLogs() = LogFiles.clear()
@@ -48,7 +42,6 @@ class FileVpnLoggerRepository : VpnLoggerRepository {
     override fun archives(): List<File> = LogFiles.archives()
 
     private companion object {
-        const val DEBUG = "DEBUG"
         const val INFO = "INFO"
         const val WARN = "WARN"
         const val ERROR = "ERROR"

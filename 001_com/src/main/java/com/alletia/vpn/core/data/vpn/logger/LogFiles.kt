@@ -24,7 +24,7 @@ object LogFiles {
     private val archiveNameFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss-SSS")
 
     /** Read on every call, so a changed `app.data.dir` takes effect at once. */
-    fun dir(): File = File(appDataDir(), LOGS_DIR)
+    private fun dir(): File = File(appDataDir(), LOGS_DIR)
 
     private fun currentFile(): File = File(dir(), CURRENT_FILE)
 

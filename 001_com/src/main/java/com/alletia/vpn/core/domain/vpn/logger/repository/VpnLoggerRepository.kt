@@ -19,17 +19,11 @@ interface VpnLoggerRepository {
         throwable: Throwable? = null,
     )
 
-    /** Written only while debug logging is on. */
-    fun debug(category: LogCategory, message: String, details: String? = null)
-
     /** True while detailed (debug) logging is on. */
     val isDebugEnabled: Boolean
 
     /** Turns detailed logging on or off, for these lines and the app's general logger alike. */
     fun setDebugEnabled(enabled: Boolean)
-
-    /** The log files, oldest first. */
-    fun logFiles(): List<File>
 
     /** The lines of all log files, oldest first. */
     fun readLogs(): List<String>
