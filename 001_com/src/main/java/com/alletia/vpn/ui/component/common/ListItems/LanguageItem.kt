@@ -1,22 +1,13 @@
 package com.alletia.vpn.ui.component.common.ListItems
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
 
-import com.alletia.vpn.core.design_system.theme.green
-import com.alletia.vpn.core.ui.component.Checkbox.CircleCheckbox
+import com.alletia.vpn.ui.component.settings.dns.DnsListItem
 
 /**
  * One language of the language list: a round check and the language name, with a divider below.
@@ -32,27 +23,15 @@ fun LanguageItem(
     Column(
         horizontalAlignment = Alignment.Start
     ) {
-        Row(
-            modifier = modifier
-                .fillMaxWidth()
-                .clickable(onClick = onClick)
-                .padding(vertical = 20.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            CircleCheckbox(
-                checked = selected,
-                checkedContainerColor = green,
-                uncheckedContainerColor = Color.Transparent,
-                checkmarkColor = Color.Black,
-                onCheckedChange = onClick,
-            )
-            Text(
-                text = text,
-                style = MaterialTheme.typography.titleMedium,
-                color = MaterialTheme.colorScheme.onSurface
-            )
-        }
+        // The same row as a DNS entry, which offers no DoH switch here.
+        DnsListItem(
+            modifier = modifier,
+            selected = selected,
+            onSelectedChange = onClick,
+            dns = text,
+            dohAvailable = false,
+            onDohChange = {},
+        )
 
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
     }
