@@ -13,8 +13,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -38,12 +36,7 @@ class UserComponent(
 
     init {
         // A sign-out drops the old account's profile.
-        scope.launch {
-            accountLocalDataSource.token
-                .drop(1)
-                .filter { it == null }
-                .collect { _user.value = HandlePresentationState.Idle }
-        }
+        accountLocalDataSource.onSignOut(scope) { _user.value = HandlePresentationState.Idle }
     }
 
     fun refresh() {

@@ -13,8 +13,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
 /**
@@ -40,12 +38,7 @@ class CodeComponent(
     init {
         // A sign-out ends the signed-in state, so the next code screen starts from Idle instead of
         // acting on the old Success.
-        scope.launch {
-            accountLocalDataSource.token
-                .drop(1)
-                .filter { it == null }
-                .collect { _validateResult.value = HandlePresentationState.Idle }
-        }
+        accountLocalDataSource.onSignOut(scope) { _validateResult.value = HandlePresentationState.Idle }
     }
 
     fun validateCode(sessionUuid: String, code: String) {

@@ -1,9 +1,13 @@
 package com.alletia.shared.core.data.dataSource.local
 
 import com.alletia.vpn.core.database.AppDatabase
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
 
 /**
  * The account settings kept in the app's store: the sign-in token, the privacy consent, the
@@ -25,6 +29,11 @@ class AccountLocalDataSource(
     fun clearToken() {
         database.removeSetting(KEY_TOKEN)
         _token.value = null
+    }
+
+    /** Runs [action] in [scope] each time the token is cleared later on (a sign-out). */
+    fun onSignOut(scope: CoroutineScope, action: () -> Unit) {
+        scope.launch { token.drop(1).filter { it == null }.collect { action() } }
     }
 
     fun isConsentAccepted(): Boolean = database.getSetting(KEY_CONSENT_PRIVACY).toBoolean()

@@ -1,6 +1,7 @@
 package com.alletia.vpn.desktop.vpn.engine.pinger
 
 import com.alletia.shared.core.domain.model.vpn.pinger.RegionPingNode
+import com.alletia.vpn.desktop.vpn.engine.putLeastPingBalancer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -43,25 +44,8 @@ class RegionPingerConfigBuilder {
         config.put("outbounds", JSONArray().apply {
             nodes.forEachIndexed { index, node -> put(buildNodeOutbound(node, nodeTag(index))) }
         })
-        config.put("observatory", JSONObject().apply {
-            // Prefix match: selects every node outbound.
-            put("subjectSelector", JSONArray().put(NODE_TAG_PREFIX))
-            put("probeURL", PROBE_URL)
-            put("probeInterval", PROBE_INTERVAL)
-            put("enableConcurrency", true)
-        })
-        config.put("routing", JSONObject().apply {
-            put("balancers", JSONArray().put(JSONObject().apply {
-                put("tag", BALANCER_TAG)
-                put("selector", JSONArray().put(NODE_TAG_PREFIX))
-                put("strategy", JSONObject().put("type", "leastPing"))
-            }))
-            put("rules", JSONArray().put(JSONObject().apply {
-                put("type", "field")
-                put("inboundTag", JSONArray().put(SOCKS_INBOUND_TAG))
-                put("balancerTag", BALANCER_TAG)
-            }))
-        })
+        // Prefix match: the balancer and its observatory take every node outbound.
+        putLeastPingBalancer(config, NODE_TAG_PREFIX, BALANCER_TAG, SOCKS_INBOUND_TAG, PROBE_INTERVAL)
         return config.toString()
     }
 
@@ -84,7 +68,6 @@ class RegionPingerConfigBuilder {
         const val METRICS_TAG = "metrics"
         const val NODE_TAG_PREFIX = "node"
         const val BALANCER_TAG = "region"
-        const val PROBE_URL = "http://connectivitycheck.gstatic.com/generate_204"
         const val PROBE_INTERVAL = "1s"
     }
 }

@@ -4,6 +4,7 @@ import com.alletia.vpn.core.domain.vpn.api.model.XrayConfigBundle
 import com.alletia.vpn.core.domain.vpn.logger.model.LogCategory
 import com.alletia.vpn.core.domain.vpn.logger.repository.VpnLoggerRepository
 import com.alletia.vpn.desktop.vpn.engine.XrayOutboundSanitizer
+import com.alletia.vpn.desktop.vpn.engine.putLeastPingBalancer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -181,24 +182,7 @@ class ConfigBuilder(private val logger: VpnLoggerRepository) {
         }
         return JSONObject().apply {
             put("outbounds", outbounds)
-            put("observatory", JSONObject().apply {
-                put("subjectSelector", JSONArray().put(PROXY_TAG_PREFIX))
-                put("probeURL", PROBE_URL)
-                put("probeInterval", PROBE_INTERVAL)
-                put("enableConcurrency", true)
-            })
-            put("routing", JSONObject().apply {
-                put("balancers", JSONArray().put(JSONObject().apply {
-                    put("tag", BALANCER_TAG)
-                    put("selector", JSONArray().put(PROXY_TAG_PREFIX))
-                    put("strategy", JSONObject().put("type", "leastPing"))
-                }))
-                put("rules", JSONArray().put(JSONObject().apply {
-                    put("type", "field")
-                    put("inboundTag", JSONArray().put(SOCKS_INBOUND_TAG))
-                    put("balancerTag", BALANCER_TAG)
-                }))
-            })
+            putLeastPingBalancer(this, PROXY_TAG_PREFIX, BALANCER_TAG, SOCKS_INBOUND_TAG, PROBE_INTERVAL)
         }
     }
 
@@ -256,7 +240,6 @@ class ConfigBuilder(private val logger: VpnLoggerRepository) {
         const val DNS_PORT = "53"
         const val PROXY_TAG_PREFIX = "proxy"
         const val BALANCER_TAG = "region"
-        const val PROBE_URL = "http://connectivitycheck.gstatic.com/generate_204"
         const val PROBE_INTERVAL = "30s"
 
         // xray's name for the system resolver.
