@@ -26,9 +26,10 @@ fun Modifier.verticalLazyColumnScrollbar(
         drawContent()
 
         val viewportHeight = scrollState.layoutInfo.viewportSize.height.toFloat()
-        // Total is this node's height plus the list viewport, not a sum of item sizes. E.g. node
-        // 800, viewport 800: total 1600, thumb 400 tall; offset 400 starts it at 200.
-        val totalContentHeight = size.height + viewportHeight
+        // Total is the list's estimated content height, never less than the viewport. E.g.
+        // viewport 800, content 3200: thumb 200 tall; at the last offset, 2400, it starts at 600.
+        val totalContentHeight = (scrollState.scrollIndicatorState?.contentSize?.toFloat() ?: viewportHeight)
+            .coerceAtLeast(viewportHeight)
         // With no scroll indicator state the offset falls back to 0, pinning the thumb to the top.
         val scrollValue = scrollState.scrollIndicatorState?.scrollOffset?.toFloat() ?: 0f
 

@@ -84,7 +84,7 @@ fun StartAppRoute(
             )
             .padding(
                 top = WindowInsets.safeContent.asPaddingValues().calculateTopPadding(),
-                bottom = WindowInsets.safeContent.asPaddingValues().calculateTopPadding(),
+                bottom = WindowInsets.safeContent.asPaddingValues().calculateBottomPadding(),
             ),
         contentAlignment = Alignment.Center
     ) {

@@ -81,22 +81,22 @@ fun LinksRoutingScreen(
                         bottom = innerPadding.calculateBottomPadding(),
                     )
             ) {
-                // Hosted inside the content box rather than in Scaffold's snackbar slot, so the
-                // inner bottom padding, which includes the bottom bar, keeps snackbars above the
-                // link entry block.
-                SnackbarHost(
-                    hostState = snackbarHostState,
-                    modifier = Modifier.align(Alignment.BottomCenter)
-                        .padding(bottom = 12.dp)
-                        .padding(horizontal = 20.dp),
-                    snackbar = linksRoutingSnackbar
-                )
                 RoutingLinksContent(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(horizontal = 20.dp),
                     links = routingLinks,
                     viewModel = viewModel
+                )
+                // Hosted inside the content box rather than in Scaffold's snackbar slot, so the
+                // inner bottom padding, which includes the bottom bar, keeps snackbars above the
+                // link entry block. Placed after the list so it is drawn over it.
+                SnackbarHost(
+                    hostState = snackbarHostState,
+                    modifier = Modifier.align(Alignment.BottomCenter)
+                        .padding(bottom = 12.dp)
+                        .padding(horizontal = 20.dp),
+                    snackbar = linksRoutingSnackbar
                 )
             }
         })

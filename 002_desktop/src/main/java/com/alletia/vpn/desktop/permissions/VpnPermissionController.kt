@@ -15,7 +15,7 @@ import kotlin.system.exitProcess
 class VpnPermissionController : PermissionController {
     /**
      * Relaunches this executable through the "runas" verb, which asks Windows for elevation, and
-     * then ends the current process.
+     * then ends the current process. A declined prompt or a failed launch answers Denied instead.
      */
     override suspend fun requestPermission(): PermissionResult {
         val executablePath = ProcessHandle.current().info().command()
@@ -29,7 +29,7 @@ class VpnPermissionController : PermissionController {
             lpParameters = null
             nShow = 1
         }
-        Shell32.INSTANCE.ShellExecuteEx(shellInfo)
+        if (!Shell32.INSTANCE.ShellExecuteEx(shellInfo)) return PermissionResult.Denied
         // exitProcess returns Nothing, which satisfies the PermissionResult return type.
         exitProcess(0) // should never return
     }

@@ -1,5 +1,11 @@
 package com.alletia.vpn.desktop.settings
 
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
 import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.shared.core.domain.model.vpn.controller.SubscriptionConnectionRequest
 import com.alletia.shared.core.util.appDataDir
@@ -15,6 +21,8 @@ import com.alletia.vpn.core.domain.vpn.routing.model.LinkRoutingInfo
 import com.alletia.vpn.desktop.StubServer
 import com.alletia.vpn.desktop.restartProgramKoin
 import com.alletia.vpn.desktop.startProgramKoin
+import com.alletia.vpn.ui.screen.LinksRoutingScreen
+import com.alletia.vpn.ui.viewModel.RoutingLinksViewModel
 import java.io.File
 import java.io.IOException
 import java.net.Proxy
@@ -27,12 +35,17 @@ import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 
 class SettingsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     @After
     fun tearDown() = stopKoin()
 
@@ -102,6 +115,24 @@ class SettingsTest {
         assertEquals("example.org" to "https://www.Example.org/news", link.domain to link.url)
         links.removeRoutingLink(link)
         runBlocking { linksOf(links) { it.isEmpty() } }
+    }
+
+    /** A snackbar over a full links list is on top: its dismiss tap reaches it, not a link row. */
+    @Test
+    fun snackbarOverAFullLinksListTakesItsDismissTap() {
+        val viewModel = startProgramKoin().get<RoutingLinksViewModel>()
+        val snackbar = SnackbarHostState()
+        val links = (1L..30L).map { LinkRoutingInfo(it, "https://e$it.example", "e$it.example", "e$it.example") }
+        compose.setContent {
+            LinksRoutingScreen(
+                navController = rememberNavController(), routingLinks = HandlePresentationState.Success(links),
+                addLinkState = HandlePresentationState.Idle, textFieldValue = "", onTextFieldValueChange = {},
+                snackbarHostState = snackbar, viewModel = viewModel,
+            )
+            LaunchedEffect(Unit) { snackbar.showSnackbar("Invalid link", withDismissAction = true) }
+        }
+        compose.onNodeWithContentDescription("Dismiss").performClick()
+        compose.runOnIdle { assertNull(snackbar.currentSnackbarData) }
     }
 
     @Test

@@ -1,5 +1,18 @@
 package com.alletia.vpn.desktop.vless
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.unit.dp
 import com.alletia.shared.core.common.model.HandlePresentationState
 import com.alletia.shared.feature.home.presentation.HomeComponent
 import com.alletia.shared.feature.home.presentation.model.HomeConnectionState
@@ -11,19 +24,25 @@ import com.alletia.vpn.desktop.await
 import com.alletia.vpn.desktop.grantedPermissionModule
 import com.alletia.vpn.desktop.restartProgramKoin
 import com.alletia.vpn.desktop.startProgramKoin
+import com.alletia.vpn.ui.modifiers.verticalLazyColumnScrollbar
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.NetworkInterface
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.koin.core.context.stopKoin
 
 class VlessSubscriptionsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     @After
     fun tearDown() {
         stopKoin()
@@ -118,6 +137,24 @@ class VlessSubscriptionsTest {
         component.ping(id)
         await(60_000) { component.pingingIds.first { it.isEmpty() } }
         assertEquals(listOf(null, 7L), store.find(id)!!.configs.map { it.lastPingMs })
+    }
+
+    /** Scrolled to the end of a long list, the thumb is short and ends at the track's bottom. */
+    @Test
+    fun scrollbarThumbStaysOnItsTrackAtTheListEnd() {
+        val state = LazyListState()
+        compose.setContent {
+            LazyColumn(
+                Modifier.size(100.dp, 200.dp).testTag("list")
+                    .verticalLazyColumnScrollbar(state, scrollBarTrackColor = Color.Blue, scrollBarColor = Color.Red, endPadding = 0f),
+                state,
+            ) { items(100) { Box(Modifier.height(40.dp)) } }
+        }
+        compose.runOnIdle { runBlocking { state.scrollToItem(99) } }
+        val pixels = compose.onNodeWithTag("list").captureToImage().toPixelMap()
+        val x = pixels.width - 2
+        assertTrue(pixels[x, pixels.height - 4].red > 0.9f)
+        assertTrue(pixels[x, pixels.height / 2].blue > 0.9f)
     }
 
     @Test

@@ -35,7 +35,7 @@ fun GlassmourphismContainer(
     // the whole box while only the content is inset.
     Box(
         modifier = modifier
-            .clip(RoundedCornerShape(10.dp))
+            .clip(shape)
             .background(containerColor)
             .clickable(enabled = onClick != null) { onClick?.invoke() }
             .border(border, shape)

@@ -160,14 +160,14 @@ internal class SubscriptionConfigBuilder {
     }
 
     /**
-     * Гарантируем наличие outbound с protocol=dns — на него направляются
+     * Гарантируем наличие outbound с тегом dns-out (protocol=dns) — на него направляются
      * DNS-запросы правилом из [ensureDnsRouting].
      */
     private fun ensureDnsOutbound(baseConfig: JSONObject) {
         val outbounds = baseConfig.optJSONArray("outbounds") ?: return
         val alreadyExists = (0 until outbounds.length())
             .mapNotNull { index -> outbounds.optJSONObject(index) }
-            .any { it.optString("protocol") == "dns" }
+            .any { it.optString("tag") == DNS_OUT_TAG }
         if (alreadyExists) return
         outbounds.put(
             JSONObject().apply {

@@ -5,6 +5,8 @@ import com.alletia.vpn.core.domain.vpn.logger.model.LogCategory
 import com.alletia.vpn.core.domain.vpn.logger.repository.VpnLoggerRepository
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 
 /**
  * Resolves the external binaries needed to run the Xray VPN tunnel on desktop.
@@ -66,13 +68,15 @@ class XrayBinaries(private val logger: VpnLoggerRepository) {
                             error("Geo resource not found: $resourcePath")
                         }
 
-                    // Both streams close even if copying throws; an existing empty target is
-                    // truncated and rewritten.
+                    // Both streams close even if copying throws. The copy goes to a side file that
+                    // replaces the target only once whole, so a failed copy leaves no partial target.
+                    val partial = File(xrayGeoDir, "$fileName.part")
                     input.use { inp ->
-                        FileOutputStream(target).use { out ->
+                        FileOutputStream(partial).use { out ->
                             inp.copyTo(out)
                         }
                     }
+                    Files.move(partial.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING)
                 } catch (e: Exception) {
                     logger.error(
                         category = LogCategory.SERVICE,

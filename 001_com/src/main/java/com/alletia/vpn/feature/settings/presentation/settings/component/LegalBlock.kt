@@ -20,6 +20,7 @@ import alnelix.composeapp.generated.resources.legal_terms_of_use
 @Composable
 internal fun LegalBlock(modifier: Modifier = Modifier) {
     Column(
+        modifier = modifier,
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
