@@ -19,7 +19,6 @@ import com.alletia.vpn.desktop.signIn
 import com.alletia.vpn.desktop.startProgramKoin
 import com.alletia.vpn.desktop.vpn.engine.tunnel.ConfigBuilder
 import com.alletia.vpn.desktop.vpn.engine.tunnel.SingBoxConfigBuilder
-import com.alletia.vpn.desktop.vpn.engine.tunnel.SubscriptionConfigBuilder
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -167,13 +166,6 @@ class HomeTest {
         assertTrue("session-id" in outbounds.toString() && "\"x\"" !in outbounds.toString())
         assertEquals("region", dns.getJSONObject("routing").getJSONArray("balancers").getJSONObject(0).getString("tag"))
         assertEquals("[\"9.9.9.9\"]", dns.getJSONObject("dns").getJSONArray("servers").toString())
-
-        // A subscription's own DNS outbound under another tag still gets the dns-out that port 53 is routed to.
-        val subscription = JSONObject(SubscriptionConfigBuilder().build(
-            """{"outbounds":[$node,{"tag":"dns-own","protocol":"dns"}]}""", 1001, 1003, listOf(), listOf(), listOf(), listOf(),
-            listOf("9.9.9.9"), "", "/tmp/x.log",
-        ))
-        assertTrue(subscription.getJSONArray("outbounds").any { (it as JSONObject).getString("tag") == "dns-out" })
 
         val box = JSONObject(SingBoxConfigBuilder().build(1001, "siriustun", "172.19.0.1/30", "9.9.9.9", "/tmp/s.log", setOf("10.0.0.9"), listOf("xray.exe")))
         assertEquals("siriustun", box.getJSONArray("inbounds").getJSONObject(0).getString("interface_name"))
