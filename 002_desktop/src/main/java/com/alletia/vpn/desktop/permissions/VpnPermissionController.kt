@@ -1,6 +1,5 @@
 package com.alletia.vpn.desktop.permissions
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.alletia.shared.core.permissions.api.PermissionController
 import com.alletia.shared.core.permissions.api.model.PermissionResult
 import com.sun.jna.platform.win32.Advapi32
@@ -11,7 +10,6 @@ import com.sun.jna.platform.win32.WinNT
 import com.sun.jna.ptr.IntByReference
 import kotlin.system.exitProcess
 
-@StabilityInferred(parameters = 1)
 class VpnPermissionController : PermissionController {
     /**
      * Relaunches this executable through the "runas" verb, which asks Windows for elevation, and

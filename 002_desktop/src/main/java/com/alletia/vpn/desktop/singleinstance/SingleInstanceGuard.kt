@@ -1,6 +1,5 @@
 package com.alletia.vpn.desktop.singleinstance
 
-import androidx.compose.runtime.internal.StabilityInferred
 import co.touchlab.kermit.Logger
 import com.alletia.shared.core.util.appDataDir
 import java.io.BufferedReader
@@ -32,7 +31,6 @@ import kotlinx.coroutines.flow.asSharedFlow
  * - блокировка освобождается автоматически при завершении процесса любым способом
  *   (ОС сама снимает файловую блокировку).
  */
-@StabilityInferred(parameters = 0)
 object SingleInstanceGuard {
     private const val LOCK_FILE_NAME = "app.lock"
     private const val PORT_FILE_NAME = "app.port"

@@ -1,6 +1,5 @@
 package com.alletia.vpn.desktop.vpn.data
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.alletia.shared.core.data.mapper.vpn.toVpnUIState
 import com.alletia.shared.core.domain.model.vpn.controller.SubscriptionConnectionRequest
 import com.alletia.shared.core.domain.model.vpn.controller.VpnUIState
@@ -14,7 +13,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-@StabilityInferred(parameters = 0)
 class VpnControllerRepositoryImpl(
     private val routingLocalDataSource: RoutingLocalDataSource,
     private val linksRoutingRepository: LinksRoutingRepository,
