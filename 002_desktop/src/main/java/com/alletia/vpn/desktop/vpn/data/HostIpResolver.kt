@@ -94,15 +94,15 @@ class HostIpResolver(private val logger: VpnLoggerRepository) {
                     // Any entry starting with "http" is treated as a DoH URL. All others are
                     // treated as a plain DNS server address.
                     if (raw.startsWith("http")) {
-                        (DohResolver(raw) as Resolver).apply { setTimeout(LOOKUP_TIMEOUT) }
+                        DohResolver(raw).apply { setTimeout(LOOKUP_TIMEOUT) }
                     } else {
                         // When no host can be extracted, the raw entry is passed to SimpleResolver
                         // unchanged.
                         val ip = ConfigsHostsExtractor.extractHost(raw) ?: raw
-                        (SimpleResolver(ip).apply {
+                        SimpleResolver(ip).apply {
                             setTimeout(LOOKUP_TIMEOUT)
                             setTCP(true)   // query over TCP
-                        } as Resolver)
+                        }
                     }
                 }.onFailure { logger.warn(LogCategory.CONFIG, "unusable bypass resolver '$raw': ${it.message}") }
                     .getOrNull()
