@@ -7,6 +7,7 @@ import com.sun.jna.platform.win32.Kernel32
 import com.sun.jna.platform.win32.Shell32
 import com.sun.jna.platform.win32.ShellAPI
 import com.sun.jna.platform.win32.WinNT
+import com.sun.jna.platform.win32.WinUser
 import com.sun.jna.ptr.IntByReference
 import kotlin.system.exitProcess
 
@@ -25,7 +26,7 @@ class VpnPermissionController : PermissionController {
             lpFile = executablePath
             // Command-line arguments are not passed to the elevated copy.
             lpParameters = null
-            nShow = 1
+            nShow = WinUser.SW_SHOWNORMAL
         }
         if (!Shell32.INSTANCE.ShellExecuteEx(shellInfo)) return PermissionResult.Denied
         // exitProcess returns Nothing, which satisfies the PermissionResult return type.
