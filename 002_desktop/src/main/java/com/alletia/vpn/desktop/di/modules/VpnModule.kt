@@ -26,7 +26,6 @@ import com.alletia.vpn.desktop.vpn.system.xray.FreePortsAllocator
 import com.alletia.vpn.desktop.vpn.system.xray.XrayBinaries
 import java.security.KeyStore
 import org.koin.core.module.Module
-import org.koin.dsl.bind
 import org.koin.dsl.module
 
 /**
@@ -63,15 +62,15 @@ val vpnModule: Module = module {
             get<MasterUrlProvider>(),
             get<VpnManager>(),
         )
-    } bind VpnControllerRepository::class
-    single<ShareLinkConverter> { ShareLinkConverterImpl() } bind ShareLinkConverter::class
+    }
+    single<ShareLinkConverter> { ShareLinkConverterImpl() }
 
     single<NodePinger> {
         NodesPingerManager(get<VpnLoggerRepository>(), get<XrayBinaries>(), get<FreePortsAllocator>())
-    } bind NodePinger::class
+    }
     single<RegionPingEngine> {
         RegionPingerManager(get<VpnLoggerRepository>(), get<XrayBinaries>(), get<FreePortsAllocator>())
-    } bind RegionPingEngine::class
+    }
     // Declared without an interface, so it resolves by its concrete type;
     // VpnAvailabilityController below receives this same instance.
     single { BootstrapProxyManager(get<VpnLoggerRepository>(), get<XrayBinaries>(), get<FreePortsAllocator>()) }
@@ -83,5 +82,5 @@ val vpnModule: Module = module {
             bootstrapProxyManager = get<BootstrapProxyManager>(),
             proxyLocalDataSource = get<ProxyLocalDataSource>(),
         )
-    } bind VpnAvailabilityController::class
+    }
 }
