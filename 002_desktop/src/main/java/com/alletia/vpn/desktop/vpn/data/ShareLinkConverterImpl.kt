@@ -1,8 +1,8 @@
 package com.alletia.vpn.desktop.vpn.data
 
 import com.alletia.shared.feature.vlessSubscription.domain.repository.ShareLinkConverter
-import com.alletia.vpn.desktop.native_.xray.JnaLibXrayInvoker
-import com.alletia.vpn.desktop.native_.xray.LibXrayInvoker
+import com.alletia.vpn.desktop.native.xray.JnaLibXrayInvoker
+import com.alletia.vpn.desktop.native.xray.LibXrayInvoker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject

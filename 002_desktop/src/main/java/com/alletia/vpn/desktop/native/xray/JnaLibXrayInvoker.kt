@@ -1,4 +1,4 @@
-package com.alletia.vpn.desktop.native_.xray
+package com.alletia.vpn.desktop.native.xray
 
 import com.alletia.vpn.desktop.vpn.system.xray.appResourcesDir
 import com.sun.jna.Native

@@ -1,4 +1,4 @@
-package com.alletia.vpn.desktop.native_.xray
+package com.alletia.vpn.desktop.native.xray
 
 import com.sun.jna.Library
 import com.sun.jna.Pointer

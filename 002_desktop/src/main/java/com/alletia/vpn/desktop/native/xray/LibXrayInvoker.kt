@@ -1,4 +1,4 @@
-package com.alletia.vpn.desktop.native_.xray
+package com.alletia.vpn.desktop.native.xray
 
 /**
  * Boundary over the native `libXray` bridge used by desktop VPN integration.
