@@ -30,10 +30,10 @@ class ConfigBuilder(private val logger: VpnLoggerRepository) {
      * @param socksPort the SOCKS inbound that sing-box forwards to.
      * @param trafficPort the stats API (traffic counters) listen port.
      * @param metricsPort the metrics listen port (`/debug/vars`).
-     * @param geoIpExcluded domains (routing links) that go direct.
-     * @param geoSiteExcluded domain zones (geoip country codes) that go direct.
-     * @param geoRegionExcluded geosite categories that go direct.
-     * @param blockedGeoSite geosite categories that are blocked.
+     * @param excludedDomains domains (routing links) that go direct.
+     * @param excludedDomainZones domain zones (geoip country codes) that go direct.
+     * @param excludedGeoSites geosite categories that go direct.
+     * @param blockedGeoSites geosite categories that are blocked.
      * @return the base, region and dns configs, in that order.
      */
     fun buildFromTemplate(
@@ -43,28 +43,28 @@ class ConfigBuilder(private val logger: VpnLoggerRepository) {
         socksPort: Int,
         trafficPort: Int,
         metricsPort: Int,
-        geoIpExcluded: List<String>,
-        geoSiteExcluded: List<String>,
-        geoRegionExcluded: List<String>,
-        blockedGeoSite: List<String>,
+        excludedDomains: List<String>,
+        excludedDomainZones: List<String>,
+        excludedGeoSites: List<String>,
+        blockedGeoSites: List<String>,
     ): List<String> {
         val base = buildBase(
             logPath = logPath,
             socksPort = socksPort,
             trafficPort = trafficPort,
             metricsPort = metricsPort,
-            excludedDomains = geoIpExcluded,
-            excludedDomainZones = geoSiteExcluded,
-            excludedGeoSites = geoRegionExcluded,
-            blockedGeoSites = blockedGeoSite,
+            excludedDomains = excludedDomains,
+            excludedDomainZones = excludedDomainZones,
+            excludedGeoSites = excludedGeoSites,
+            blockedGeoSites = blockedGeoSites,
         )
         val region = buildRegion(xrayConfigBundle.nodeConfigs, uuid)
         val dns = buildDns(xrayConfigBundle.dnsServers)
         logger.info(
             LogCategory.CONFIG,
             "built tunnel configs: nodes=${xrayConfigBundle.nodeConfigs.size}, socks=$socksPort, " +
-                "metrics=$metricsPort, api=$trafficPort, excluded domains=${geoIpExcluded.size}, " +
-                "zones=${geoSiteExcluded.size}, geosites=${geoRegionExcluded.size}, blocked=${blockedGeoSite.size}",
+                "metrics=$metricsPort, api=$trafficPort, excluded domains=${excludedDomains.size}, " +
+                "zones=${excludedDomainZones.size}, geosites=${excludedGeoSites.size}, blocked=${blockedGeoSites.size}",
         )
         val routing = base.remove("routing") as JSONObject
         val regionRouting = region.remove("routing") as JSONObject

@@ -609,10 +609,10 @@ class VpnManager(
             socksPort = ports.socks,
             trafficPort = ports.traffic,
             metricsPort = ports.metrics,
-            geoIpExcluded = excludedDomain,
-            geoSiteExcluded = excludedDomainZones,
-            geoRegionExcluded = excludedGeoSites,
-            blockedGeoSite = blockedGeosites
+            excludedDomains = excludedDomain,
+            excludedDomainZones = excludedDomainZones,
+            excludedGeoSites = excludedGeoSites,
+            blockedGeoSites = blockedGeosites
         )
 
         if (buildConfigs.size < MAIN_CONFIG_FILES.size) {
