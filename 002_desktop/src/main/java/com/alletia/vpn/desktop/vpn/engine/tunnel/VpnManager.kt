@@ -280,8 +280,8 @@ class VpnManager(
             .filter { ph ->
                 val ours = ph.info().command().map { it.startsWith(dataDirPrefix) }.orElse(false)
                 // our own direct children are left alone
-                val imOrphan = ph.parent().map { it.pid() != selfPid }.orElse(true)
-                ours && imOrphan
+                val isOrphan = ph.parent().map { it.pid() != selfPid }.orElse(true)
+                ours && isOrphan
             }
             .forEach { ph ->
                 logger.warn(LogCategory.SERVICE, "killing orphan process pid=${ph.pid()} cmd=${ph.info().command().orElse("?")}")
@@ -359,10 +359,10 @@ class VpnManager(
         // "sing-box started" line left by a previous run.
         val singBoxLogFile = File(dir, "singbox.log").also { if (it.exists()) it.delete() }
         // sing-box process output, included in error reports
-        val singBoxStderrFile = File(dir, "singbox-stdout.log").also { if (it.exists()) it.delete() }
-        val singBoxExe = binaries.ensureBinary("sing-box.exe")
+        val singBoxStdoutFile = File(dir, "singbox-stdout.log").also { if (it.exists()) it.delete() }
+        val singBoxExe = binaries.ensureBinary(XrayBinaries.SING_BOX_EXECUTABLE)
         // sing-box needs wintun.dll to create the adapter
-        binaries.ensureBinary("wintun.dll")
+        binaries.ensureBinary(XrayBinaries.WINTUN_LIBRARY)
 
         val singBoxConfigFile = File(dir, "singbox-config.json").also {
             it.writeText(
@@ -388,13 +388,13 @@ class VpnManager(
             ProcessBuilder(singBoxExe.absolutePath, "run", "-c", singBoxConfigFile.absolutePath)
                 .directory(dir)
                 .redirectErrorStream(true)
-                .redirectOutput(singBoxStderrFile)
+                .redirectOutput(singBoxStdoutFile)
                 .start()
         }
         // Stored before the waits so onStartFailed, stop() and the shutdown hook can kill it if
         // startup throws or times out.
         this.singBoxProcess = singBoxProcess
-        waitForTunAdapter(singBoxProcess, listOf(singBoxLogFile, singBoxStderrFile))
+        waitForTunAdapter(singBoxProcess, listOf(singBoxLogFile, singBoxStdoutFile))
         waitForRoutesInstalled(singBoxLogFile)
     }
 
@@ -457,8 +457,7 @@ class VpnManager(
         if (connectionStatus != VPNStatusDto.Connected.value) return
         logger.info(LogCategory.CONNECTION, "start updating session")
 
-        val successUpdate: Boolean = tryRefreshSession()
-        if (successUpdate) return
+        if (tryRefreshSession()) return
 
         retrySessionUpdate()
     }
@@ -672,7 +671,7 @@ class VpnManager(
         logger.info(LogCategory.SERVICE, "geo data dir: $datPath")
 
         val dir = appDataDir()
-        val filesDir = writeConfigs(configs, configFileNames)
+        val configsDir = writeConfigs(configs, configFileNames)
 
         if (logFile.exists()) logFile.delete()
         // Recreate an empty log file for xray
@@ -694,7 +693,7 @@ class VpnManager(
         // sing-box is already routing when xray starts. xray.exe is in DIRECT_PROCESS_NAMES, so
         // its own connections to the proxy servers go direct instead of back into the tunnel.
         xrayProcess = withContext(Dispatchers.IO) {
-            ProcessBuilder(binPath.absolutePath, "run", "-confdir", filesDir.absolutePath)
+            ProcessBuilder(binPath.absolutePath, "run", "-confdir", configsDir.absolutePath)
                 .directory(dir)
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(logFile))
