@@ -14,7 +14,6 @@ import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
@@ -64,8 +63,8 @@ class RegionPingerManager(
             ?: error("Failed to allocate ports")
         // Two ports from one call: the first is the proxy inbound, the second serves the metrics
         // endpoint polled below.
-        val inboundPort = ports[0].toInt()
-        val metricsPort = ports[1].toInt()
+        val inboundPort = ports[0]
+        val metricsPort = ports[1]
 
         val pingerDir = preparePingerDir()
         val logFile = File(pingerDir, LOG_FILE)
@@ -166,8 +165,7 @@ class RegionPingerManager(
             // A non-200 reply is treated like no data yet, so the caller keeps polling.
             if (response.statusCode() != 200) return@runCatching null
 
-            val json = JSONObject(response.body())
-            json.optJSONObject("observatory")
+            JSONObject(response.body()).optJSONObject("observatory")
         }
             .onFailure { logger.warn(LogCategory.XRAY, "Failed to read metrics: ${it.message}") }
             .getOrNull()
