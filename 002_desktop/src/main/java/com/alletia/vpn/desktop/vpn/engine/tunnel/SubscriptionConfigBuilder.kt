@@ -192,14 +192,14 @@ internal class SubscriptionConfigBuilder {
 
         // Any rule with port "53" and an outboundTag counts, whatever its inboundTag. optString
         // also turns a numeric 53 into "53", but a range or list such as "53,443" does not match.
-        val ownSocksPortIsAlreadyRouted = (0 until rules.length())
+        val dnsPortAlreadyRouted = (0 until rules.length())
             .mapNotNull { idx -> rules.optJSONObject(idx) }
             .any { rule ->
                 rule.optString("port") == DNS_PORT && rule.optString("outboundTag").isNotEmpty()
             }
 
         val newRules = JSONArray()
-        if (!ownSocksPortIsAlreadyRouted) {
+        if (!dnsPortAlreadyRouted) {
             newRules.put(
                 JSONObject().apply {
                     put("type", "field")
