@@ -23,7 +23,7 @@ class BootstrapProxyConfigBuilder {
         config.put("inbounds", inbounds)
 
         // log
-        val log = buildInLog(logFilePath)
+        val log = buildLog(logFilePath)
         // Replaces the base log block; access and error lines go to the same file.
         config.put("log", log)
 
@@ -87,11 +87,11 @@ class BootstrapProxyConfigBuilder {
         return inbound
     }
 
-    private fun buildInLog(logfilePath: String): JSONObject {
+    private fun buildLog(logFilePath: String): JSONObject {
         return JSONObject().apply {
             put("loglevel", "debug")
-            put("access", logfilePath)
-            put("error", logfilePath)
+            put("access", logFilePath)
+            put("error", logFilePath)
         }
     }
 
@@ -101,9 +101,7 @@ class BootstrapProxyConfigBuilder {
         val bootstrapOutbounds = jsonObj.getJSONArray("bootstrap")
         val outbounds = mutableListOf<JSONObject>()
         for (index in 0 until bootstrapOutbounds.length()) {
-            val jsonObject = bootstrapOutbounds.getJSONObject(index)
-
-            outbounds.add(jsonObject)
+            outbounds.add(bootstrapOutbounds.getJSONObject(index))
         }
 
         return outbounds
