@@ -1,10 +1,10 @@
 package com.alletia.vpn.vpn.model.tunnel
 
 /**
- * Byte counters of the local SOCKS inbound: [downloadUpload] holds the downlink total,
+ * Byte counters of the local SOCKS inbound: [downloadTotal] holds the downlink total,
  * [uploadTotal] the uplink total.
  */
 data class VpnTrafficStatsDto(
-    val downloadUpload: Long,
+    val downloadTotal: Long,
     val uploadTotal: Long,
 )

@@ -24,7 +24,7 @@ fun VpnStateDto.toVpnUIState(): VpnUIState {
             seconds = seconds.twoDigits(),
         ),
         traffic = VpnUIState.TrafficState(
-            downloaded = trafficStats.downloadUpload,
+            downloaded = trafficStats.downloadTotal,
             uploaded = trafficStats.uploadTotal,
         ),
     )

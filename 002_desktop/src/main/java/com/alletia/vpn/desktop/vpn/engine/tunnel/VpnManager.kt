@@ -118,7 +118,7 @@ class VpnManager(
         VpnStateDto(
             connectionState = VPNStatusDto.Disconnected,
             trafficStats = VpnTrafficStatsDto(
-                downloadUpload = 0L,
+                downloadTotal = 0L,
                 uploadTotal = 0L
             ),
             duration = 0L,
@@ -870,7 +870,7 @@ class VpnManager(
             // Publish the disconnected state before the waits below
             _vpnState.value = VpnStateDto(
                 connectionState = VPNStatusDto.Disconnected,
-                trafficStats = VpnTrafficStatsDto(downloadUpload = 0, uploadTotal = 0),
+                trafficStats = VpnTrafficStatsDto(downloadTotal = 0, uploadTotal = 0),
                 duration = 0,
                 ip = ""
             )
@@ -952,7 +952,7 @@ class VpnManager(
         _vpnState.value = VpnStateDto(
             connectionState = VPNStatusDto.fromValue(connectionStatus) ?: VPNStatusDto.Invalid,
             trafficStats = VpnTrafficStatsDto(
-                downloadUpload = trafficDownload,
+                downloadTotal = trafficDownload,
                 uploadTotal = trafficUpload
             ),
             duration = connectionTime,
