@@ -1,7 +1,5 @@
 package com.alletia.vpn.feature.home.presentation.component.ServerSelection
 
-// Feature: Home | Layer: presentation
-
 internal class ItemsContentTypeLambda(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,

@@ -1,7 +1,5 @@
 package com.alletia.vpn.feature.home.presentation.component.ServerSelection
 
-// Feature: Home | Layer: presentation
-
 internal class ItemsKeyLambda(
     private val key: (Any) -> Any,
     private val items: List<Any>,

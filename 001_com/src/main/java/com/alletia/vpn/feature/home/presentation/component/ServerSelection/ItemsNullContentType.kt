@@ -1,7 +1,5 @@
 package com.alletia.vpn.feature.home.presentation.component.ServerSelection
 
-// Feature: Home | Layer: presentation
-
 internal object ItemsNullContentType : (Any) -> Any? {
     /**
      * Returns null for every item, so no item gets a distinct content type.

@@ -12,8 +12,6 @@ import com.alletia.shared.core.domain.model.vpn.vless.VlessConfig
 import com.alletia.shared.feature.home.presentation.model.ServerStatus
 import com.alletia.shared.feature.vlessSubscription.domain.model.VlessSubscription
 
-// Feature: Home | Layer: presentation
-
 // Renders one config row of a subscription, followed by a divider.
 @Composable
 internal fun SubscriptionItemContent(

@@ -61,8 +61,6 @@ import alnelix.composeapp.generated.resources.subscriptions_import
 import alnelix.composeapp.generated.resources.subscriptions_pin
 import alnelix.composeapp.generated.resources.subscriptions_unpin
 
-// Feature: Home | Layer: presentation
-
 /**
  * The subscriptions tab: the import button, the import, update and success messages, and the
  * imported subscriptions, each a header followed by its config rows. A header is dragged by its
