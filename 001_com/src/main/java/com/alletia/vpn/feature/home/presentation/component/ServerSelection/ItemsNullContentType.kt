@@ -4,5 +4,5 @@ internal object ItemsNullContentType : (Any) -> Any? {
     /**
      * Returns null for every item, so no item gets a distinct content type.
      */
-    override fun invoke(it: Any) = null
+    override fun invoke(item: Any) = null
 }
