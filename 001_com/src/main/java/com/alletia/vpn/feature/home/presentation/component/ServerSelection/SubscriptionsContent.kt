@@ -13,14 +13,18 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.DragIndicator
 import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.NetworkPing
 import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.outlined.PushPin
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -56,9 +60,13 @@ import com.alletia.vpn.core.ui.component.errorHandle.ErrorHandleBlock
 import com.alletia.vpn.ui.designSystem.typography.AppTheme
 import org.jetbrains.compose.resources.stringResource
 import alnelix.composeapp.generated.resources.Res
+import alnelix.composeapp.generated.resources.subscriptions_delete
 import alnelix.composeapp.generated.resources.subscriptions_empty
 import alnelix.composeapp.generated.resources.subscriptions_import
+import alnelix.composeapp.generated.resources.subscriptions_nodes_empty
 import alnelix.composeapp.generated.resources.subscriptions_pin
+import alnelix.composeapp.generated.resources.subscriptions_ping
+import alnelix.composeapp.generated.resources.subscriptions_refresh
 import alnelix.composeapp.generated.resources.subscriptions_unpin
 
 /**
@@ -500,3 +508,83 @@ private class ReorderState(private val listState: LazyListState) {
     private fun headerInfo(id: Long) =
         listState.layoutInfo.visibleItemsInfo.firstOrNull { it.key == SubscriptionKey(id) }
 }
+
+internal val refreshIcon:
+    @Composable ()
+    -> Unit =
+    {
+        Icon(
+            imageVector = Icons.Default.Refresh,
+            contentDescription = stringResource(
+                resource =
+                    Res
+                        .string
+                        .subscriptions_refresh
+            ),
+            tint = MaterialTheme.colorScheme.outline
+        )
+    }
+
+/**
+ * Uses the theme's outline colour like the other icons here, so all three change together when the
+ * colour scheme changes.
+ */
+internal val deleteIcon:
+    @Composable ()
+    -> Unit =
+    {
+        Icon(
+            imageVector = Icons.Default.Delete,
+            contentDescription = stringResource(
+                resource =
+                    Res
+                        .string
+                        .subscriptions_delete
+            ),
+            tint = MaterialTheme.colorScheme.outline
+        )
+    }
+
+/**
+ * Same shape as refreshIcon; only the image and the spoken label differ.
+ */
+internal val pingIcon:
+    @Composable ()
+    -> Unit =
+    {
+        Icon(
+            imageVector = Icons.Default.NetworkPing,
+            contentDescription = stringResource(
+                resource =
+                    Res
+                        .string
+                        .subscriptions_ping
+            ),
+            tint = MaterialTheme.colorScheme.outline
+        )
+    }
+
+// List item shown when a subscription has no nodes.
+internal val nodesEmptyItem:
+    @Composable LazyItemScope.()
+    -> Unit =
+    {
+        Text(
+            text =
+                stringResource(
+                    resource =
+                        Res
+                            .string
+                            .subscriptions_nodes_empty
+                ),
+            style =
+                MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.outline,
+            modifier = Modifier
+                .padding(
+                    horizontal =
+                        20.dp,
+                    vertical = 12.dp
+                )
+        )
+    }
