@@ -5,10 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -60,7 +57,7 @@ fun RoutingLinksContent(
                             leadingContent = { LinkInfoIcon(link = link, viewModel = viewModel) },
                             trailingContent = {
                                 IconButton(onClick = { viewModel.removeRoutingLink(link) }) {
-                                    ComposableSingletonsRoutingLinksContentKt.lambda()
+                                    RoutingLinksContentIcons.removeIcon()
                                 }
                             }
                         )

@@ -15,8 +15,8 @@ import alnelix.composeapp.generated.resources.minus
  * Holds one shared icon lambda for the remove-from-routing-exceptions action, built once, so
  * callers reuse the same instance instead of allocating a new one per recomposition.
  */
-object ComposableSingletonsRoutingLinksContentKt {
-    internal val lambda: @Composable () -> Unit = {
+object RoutingLinksContentIcons {
+    internal val removeIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(Res.drawable.minus), contentDescription = stringResource(Res.string.cd_remove_from_routing_exceptions), tint = MaterialTheme.colorScheme.primary)
     }
 }
