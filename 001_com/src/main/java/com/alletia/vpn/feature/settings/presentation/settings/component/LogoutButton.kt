@@ -1,6 +1,5 @@
 package com.alletia.vpn.feature.settings.presentation.settings.component
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ButtonDefaults
