@@ -16,11 +16,10 @@ class RoutingLinksViewModel(
   val linkIconCache = component.linkIconCache
   
   /**
-   * The parameter name is passed through as written. The component decides whether anything needs
-   * loading.
+   * The component decides whether anything needs loading.
    */
-  fun loadFaviconIfNeeded(linK: LinkRoutingInfo) {
-    component.loadFaviconIfNeeded(linK)
+  fun loadFaviconIfNeeded(link: LinkRoutingInfo) {
+    component.loadFaviconIfNeeded(link)
   }
   
   fun getRoutingLinks() {
