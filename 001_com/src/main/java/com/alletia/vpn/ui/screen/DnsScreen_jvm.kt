@@ -67,7 +67,7 @@ fun DnsScreen(
         ) {
             // One row per ConnectionDNS entry, in declaration order.
             for (connectionDns in ConnectionDNS.entries) {
-                val dnsDNS = "${connectionDns.providerName} (${connectionDns.primaryDns})"
+                val dnsTitle = "${connectionDns.providerName} (${connectionDns.primaryDns})"
                 // Selection is matched by primary address alone, so any two entries sharing one
                 // primary address would both show as selected.
                 val isSelected = selectedDns == connectionDns.primaryDns
@@ -76,7 +76,7 @@ fun DnsScreen(
                     onSelectedChange = {
                         dnsScreenViewModel.setSelectedDns(connectionDns.primaryDns)
                     },
-                    dns = dnsDNS,
+                    dns = dnsTitle,
                     dohAvailable = connectionDns.dohAvailable,
                     dohEnabled = connectionDns.dohUrl == dohDns,
                     onDohChange = { value ->
