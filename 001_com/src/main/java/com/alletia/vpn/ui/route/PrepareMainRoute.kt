@@ -17,13 +17,12 @@ fun PrepareMainRoute(
     rootNavController: NavHostController,
     viewModel: PrepareMainViewModel = koinViewModel(),
 ) {
-    val stateDelegate by viewModel.state.collectAsState()
+    val state by viewModel.state.collectAsState()
     // Keyed on Unit so prepare runs once when this route enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) { viewModel.prepare() }
-    val state = stateDelegate
     LaunchedEffect(state) {
-        if (stateDelegate is HandlePresentationState.Success) {
+        if (state is HandlePresentationState.Success) {
             rootNavController.navigate(Screen.HomeScreen) {
                 // Inclusive pop removes the prepare screen from the back stack, so pressing back
                 // on home does not return here.
@@ -35,6 +34,6 @@ fun PrepareMainRoute(
     }
     StartAppRoute(
         modifier,
-        listOf(stateDelegate)
+        listOf(state)
     )
 }
