@@ -8,7 +8,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
@@ -25,13 +24,11 @@ fun AuthRoute(
     viewModel: AuthViewModel = koinViewModel(),
 ) {
     // Read on each composition, so AuthScreen follows window resizes.
-    val adaptiveInfo = currentWindowAdaptiveInfo()
-    val windowSizeClass = adaptiveInfo.windowSizeClass
+    val windowSizeClass = currentWindowAdaptiveInfo().windowSizeClass
 
     val sendEmailResult by viewModel.sendEmailResult.collectAsState()
 
     val snackbarHostState = remember { SnackbarHostState() }
-    val scope = rememberCoroutineScope()
 
     // The typed referral code is kept while the toggle is off. It is sent to the view model only
     // while hasRefCode is true.
