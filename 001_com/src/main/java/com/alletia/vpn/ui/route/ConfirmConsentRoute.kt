@@ -24,8 +24,7 @@ fun ConfirmConsentRoute(
     navController: NavHostController,
     viewModel: ConfirmConsentViewModel = koinViewModel(),
 ) {
-    val adaptiveInfo = currentWindowAdaptiveInfo()
-    val windowSizeClass = adaptiveInfo.windowSizeClass
+    val windowSizeClass = currentWindowAdaptiveInfo().windowSizeClass
 
     // Snackbar
     val snackbarHostState = remember { SnackbarHostState() }

@@ -26,8 +26,7 @@ internal fun DomainZoneRoute(
     // changes, including a failed load, do not start another request.
     LaunchedEffect(Unit) {
         // Load the zones only if they are not already available
-        val state = geoZones
-        if (state !is HandlePresentationState.Success) {
+        if (geoZones !is HandlePresentationState.Success) {
             viewModel.fetchGeoZones()
         }
     }

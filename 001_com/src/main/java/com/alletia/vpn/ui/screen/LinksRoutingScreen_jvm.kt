@@ -59,10 +59,9 @@ fun LinksRoutingScreen(
             )
         },
         bottomBar = {
-            val loading = addLinkState is HandlePresentationState.Loading
             EnterLinkBlock(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 20.dp).padding(horizontal = 20.dp),
-                isLoading = loading,
+                isLoading = addLinkState is HandlePresentationState.Loading,
                 value = textFieldValue,
                 onValueChange = { onTextFieldValueChange(it) },
                 onAddClick = {
