@@ -2,6 +2,7 @@ package com.alletia.vpn.ui.viewModel
 
 import androidx.lifecycle.ViewModel
 import com.alletia.shared.core.domain.model.vpn.controller.ConnectionType
+import com.alletia.shared.core.domain.model.vpn.vless.VlessConfig
 import com.alletia.shared.feature.home.presentation.HomeComponent
 import com.alletia.vpn.core.domain.common.model.DNSRegion
 
@@ -33,13 +34,13 @@ class HomeViewModel(
     fun clearPermissionError() = component.clearPermissionError()
     fun pingRegion(region: DNSRegion) = component.pingRegion(region)
     fun selectRegion(region: DNSRegion) = component.selectRegion(region)
-    fun selectVlessServer(config: com.alletia.shared.core.domain.model.vpn.vless.VlessConfig) = component.selectVlessServer(config)
+    fun selectVlessServer(config: VlessConfig) = component.selectVlessServer(config)
     /**
      * A DNSRegion or a VlessConfig can be selected; reconnect is forwarded unchanged.
      */
     fun selectAndConnectRegion(region: DNSRegion, reconnect: Boolean) = component.selectAndConnectRegion(region, reconnect)
     fun selectAndConnectVlessServer(
-        config: com.alletia.shared.core.domain.model.vpn.vless.VlessConfig,
+        config: VlessConfig,
         reconnect: Boolean
     ) = component.selectAndConnectVlessServer(config, reconnect)
     fun selectConnectionType(type: ConnectionType) = component.selectConnectionType(type)
