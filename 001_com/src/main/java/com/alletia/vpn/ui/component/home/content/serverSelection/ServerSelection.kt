@@ -265,8 +265,7 @@ fun ServerSelection(
                                 // Matching is case-insensitive on the display name. An empty query
                                 // keeps every region, since every string contains "".
                                 val filteredRegions = regions.filter { region ->
-                                    val fullCode = region.displayName
-                                    fullCode.contains(searchQuery, ignoreCase = true)
+                                    region.displayName.contains(searchQuery, ignoreCase = true)
                                 }
 
                                 LazyColumn(
