@@ -1,5 +1,8 @@
 package com.alletia.vpn.ui.component.home.content.connectionController.connectionInfo
 
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
 enum class ConnectionInfoLayout {
     Regular,
     Compact,
@@ -15,3 +18,13 @@ enum class ConnectionInfoLayout {
         return ConnectionInfoLayout.entries.getOrElse(ordinal + 1) { this }
     }
 }
+
+/**
+ * Padding shrinks with each smaller layout, freeing vertical space when content overflows.
+ */
+val ConnectionInfoLayout.infoRowVerticalPadding: Dp
+    get() = when (this) {
+        ConnectionInfoLayout.Regular -> 15.dp
+        ConnectionInfoLayout.Compact -> 10.dp
+        ConnectionInfoLayout.Minimal -> 8.dp
+    }
