@@ -125,12 +125,6 @@ private fun TrafficSection(
     value: String,
     unit: String,
 ) {
-    val verticalPadding =
-        when (layout) {
-            ConnectionInfoLayout.Regular -> 15.dp
-            ConnectionInfoLayout.Compact -> 10.dp
-            ConnectionInfoLayout.Minimal -> 8.dp
-        }
     val spacing =
         when (layout) {
             ConnectionInfoLayout.Regular -> 25.dp
@@ -146,7 +140,7 @@ private fun TrafficSection(
         }
 
     Column(
-        modifier = modifier.padding(horizontal = 20.dp, vertical = verticalPadding),
+        modifier = modifier.padding(horizontal = 20.dp, vertical = layout.infoRowVerticalPadding),
         verticalArrangement = Arrangement.spacedBy(spacing),
     ) {
         Row(
