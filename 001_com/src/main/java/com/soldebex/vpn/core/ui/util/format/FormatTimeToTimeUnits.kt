@@ -26,17 +26,17 @@ fun formatTimeToTimeUnits(time: Long): String {
     val yearFew = stringResource(Res.string.time_year_few)
     val yearMany = stringResource(Res.string.time_year_many)
 
-    val month = stringResource(Res.string.time_month_one)
-    val month2 = stringResource(Res.string.time_month_few)
-    val month3Plus = stringResource(Res.string.time_month_many)
+    val monthOne = stringResource(Res.string.time_month_one)
+    val monthFew = stringResource(Res.string.time_month_few)
+    val monthMany = stringResource(Res.string.time_month_many)
 
-    val day = stringResource(Res.string.day_one)
-    val day2 = stringResource(Res.string.day_few)
-    val day3Plus = stringResource(Res.string.day_many)
+    val dayOne = stringResource(Res.string.day_one)
+    val dayFew = stringResource(Res.string.day_few)
+    val dayMany = stringResource(Res.string.day_many)
 
-    val hour = stringResource(Res.string.time_hour_one)
-    val hour2 = stringResource(Res.string.time_hour_few)
-    val hour3Plus = stringResource(Res.string.time_hour_many)
+    val hourOne = stringResource(Res.string.time_hour_one)
+    val hourFew = stringResource(Res.string.time_hour_few)
+    val hourMany = stringResource(Res.string.time_hour_many)
 
     // The branches run from the largest unit down, so only the first that fits is shown.
     return when {
@@ -49,14 +49,14 @@ fun formatTimeToTimeUnits(time: Long): String {
         days >= 30 -> {
             // A month counts as 30 days: 59 days gives 1 month.
             val months = (days / 30)
-            "$months ${timePlural(months.toInt(), month, month2, month3Plus)}"
+            "$months ${timePlural(months.toInt(), monthOne, monthFew, monthMany)}"
         }
 
-        days >= 1 -> "$days ${timePlural(days.toInt(), day, day2, day3Plus)}"
+        days >= 1 -> "$days ${timePlural(days.toInt(), dayOne, dayFew, dayMany)}"
         else -> {
             // Under one hour this gives 0, which takes the many form.
             val hours = TimeUnit.MILLISECONDS.toHours(time)
-            "$hours ${timePlural(hours.toInt(), hour, hour2, hour3Plus)}"
+            "$hours ${timePlural(hours.toInt(), hourOne, hourFew, hourMany)}"
         }
     }
 }
