@@ -24,7 +24,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.unit.dp
 
-import com.soldebex.vpn.core.ui.component.Containers.GlassmourphismContainer
+import com.soldebex.vpn.core.ui.component.Containers.GlassmorphismContainer
 import com.alletia.vpn.ui.designSystem.typography.AppTheme
 
 import kotlinx.coroutines.delay
@@ -61,7 +61,7 @@ internal fun ConnectionStatusBlock(
 
     // animateContentSize smooths the height change when a new message wraps to a different number
     // of lines.
-    GlassmourphismContainer(
+    GlassmorphismContainer(
         modifier
             .animateContentSize(),
         shape = RoundedCornerShape(

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.alletia.vpn.core.ui.component.button.GlassmuorphismButton
+import com.alletia.vpn.core.ui.component.button.GlassmorphismButton
 import com.alletia.vpn.ui.navigation.Screen
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
@@ -39,7 +39,7 @@ fun SettingsTopBar(
     ) {
         // Both buttons share the 74dp minimum width, so a short label still matches the icon-only
         // settings button.
-        GlassmuorphismButton(
+        GlassmorphismButton(
             modifier = Modifier
                 .widthIn(min = 74.dp)
                 .align(Alignment.CenterStart),
@@ -63,7 +63,7 @@ fun SettingsTopBar(
             )
         }
 
-        GlassmuorphismButton(
+        GlassmorphismButton(
             modifier = Modifier
                 .widthIn(min = 74.dp)
                 .align(Alignment.CenterEnd),

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.unit.dp
-import com.alletia.vpn.core.ui.component.button.GlassmuorphismButton
+import com.alletia.vpn.core.ui.component.button.GlassmorphismButton
 import org.jetbrains.compose.resources.painterResource
 import alnelix.composeapp.generated.resources.Res
 import alnelix.composeapp.generated.resources.left
@@ -32,7 +32,7 @@ fun AuthTopBar(
     ) {
         // Without a callback no back button is drawn at all.
         if (onBackPressed != null) {
-            GlassmuorphismButton(
+            GlassmorphismButton(
                 icon = Res.drawable.left,
                 contentPadding = PaddingValues(horizontal = 24.dp, vertical = 4.dp),
                 onClick = onBackPressed,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * ripple.
  */
 @Composable
-fun GlassmourphismContainer(
+fun GlassmorphismContainer(
     modifier: Modifier = Modifier,
     containerColor: Color = MaterialTheme.colorScheme.surface.copy(alpha = 0.6f),
     shape: RoundedCornerShape = RoundedCornerShape(10.dp),

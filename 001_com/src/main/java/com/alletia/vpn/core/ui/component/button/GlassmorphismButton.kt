@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.soldebex.vpn.core.ui.component.Containers.GlassmourphismContainer
+import com.soldebex.vpn.core.ui.component.Containers.GlassmorphismContainer
 import com.alletia.vpn.ui.designSystem.typography.AppTheme
 
 import org.jetbrains.compose.resources.DrawableResource
@@ -30,7 +30,7 @@ import org.jetbrains.compose.resources.painterResource
  * current MaterialTheme when called.
  */
 @Composable
-fun GlassmuorphismButton(
+fun GlassmorphismButton(
     modifier: Modifier = Modifier,
     icon: DrawableResource?,
     text: String? = null,
@@ -46,7 +46,7 @@ fun GlassmuorphismButton(
     textStyle: TextStyle = AppTheme.typography.body.copy(fontWeight = FontWeight.SemiBold),
     onClick: () -> Unit
 ) {
-    GlassmourphismContainer(
+    GlassmorphismContainer(
         modifier = modifier,
         containerColor = containerColor,
         shape = shape,
