@@ -19,8 +19,6 @@ import androidx.compose.ui.unit.dp
 
 import com.alletia.vpn.ui.designSystem.typography.AppTheme
 
-import kotlin.text.toLongOrNull
-
 import org.jetbrains.compose.resources.stringResource
 
 import alnelix.composeapp.generated.resources.Res
